@@ -1,0 +1,130 @@
+package mo.gov.consumer.cc_certifiedshop.CSWA;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import mo.gov.consumer.cc_certifiedshop.R;
+import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
+import mo.gov.consumer.cc_certifiedshop.Unit.PreferencesUtils;
+
+/**
+ * Verified shop page with the same favourite handling as ShopDetailWeb. "action=enter" also closes
+ * the screen.
+ */
+public class VerifiedPageWeb extends Activity {
+    public WebView main;
+    public Bundle bundle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.shop_detail_web);
+        main = (WebView) findViewById(R.id.main);
+        String language = DataManager.getInstance().getLanguage(this);
+
+        WebSettings ws = main.getSettings();
+        ws.setJavaScriptEnabled(true);
+        main.setWebViewClient(new WebViewClient()
+        {
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                // Requests with a query go through dealUrlQuery. Null lets WebView fetch them
+                // normally.
+                int qNum = url.indexOf("?");
+                if (qNum != -1) {
+                    String query = url.substring(qNum + 1);
+                    dealUrlQuery(url, query);
+                }
+                return null;
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                int qNum = url.indexOf("?");
+                if (qNum != -1) {
+                    String query = url.substring(qNum + 1);
+                    // A false result means the action was handled here and the URL is not loaded.
+                    if(!dealUrlQuery(url, query)) return true;
+                }
+                if (url.toLowerCase().contains("supermarketitemlistpage.aspx")) {
+                    // The "&" assumes the URL already has a query string.
+                    view.loadUrl(url.concat("&incart=" + PreferencesUtils.getString("incart")));
+                } else if (url.toLowerCase().contains(".pdf")){
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
+
+                }
+                return false;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+            }
+        });
+
+        bundle = this.getIntent().getExtras();
+        String shopCode = (String) bundle.get("shopcode");
+
+
+        // For language "pt" and shop code "B2" not in favourites, this gives
+        // verifiedpage.aspx?lan=pt&shopcode=B2&t=0&f=0.
+        String targetUrl = "https://www.consumer.gov.mo/CSWA/verifiedpage.aspx?";
+        targetUrl += "lan=" + language;
+        targetUrl += "&shopcode=" + shopCode;
+        targetUrl += "&t=0";
+        boolean favorite = DataManager.getInstance().isInFavoriteList(this, shopCode);
+        targetUrl += "&f=" + (favorite ? "1" : "0");
+        main.loadUrl(targetUrl);
+
+    }
+
+    /**
+     * false means a consumed action, true means load normally. enter, exit and appexit all finish
+     * the screen.
+     */
+    private boolean dealUrlQuery(String url, String query) {
+        if (url.contains(".pdf")) return false;
+
+        if (query.contains("action=share")) {
+
+            return false;
+        } else if (query.contains("action=addfavor")) {
+            // The shop code comes from the launching intent, so only the shop this screen opened
+            // for is changed.
+            bundle = this.getIntent().getExtras();
+            String shopCode = (String) bundle.get("shopcode");
+            DataManager.getInstance().addFavorite(this, shopCode);
+            return false;
+
+        } else if (query.contains("action=removefavor")) {
+            bundle = this.getIntent().getExtras();
+            String shopCode = (String) bundle.get("shopcode");
+            DataManager.getInstance().removeFavorite(this, shopCode);
+            return false;
+
+        } else if (query.contains("action=clear")) {
+
+            return false;
+
+        } else if (query.contains("action=appexit")) {
+            this.finish();
+            return false;
+        } else if (query.contains("action=exit")) {
+            this.finish();
+            return false;
+        } else if (query.contains("action=enter")) {
+            this.finish();
+            return false;
+        }
+
+        return true;
+    }
+
+}

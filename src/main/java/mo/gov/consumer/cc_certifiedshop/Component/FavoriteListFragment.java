@@ -1,0 +1,200 @@
+package mo.gov.consumer.cc_certifiedshop.Component;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.LruCache;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.Volley;
+
+import java.util.ArrayList;
+
+import mo.gov.consumer.cc_certifiedshop.CSWA.ShopDetailWeb;
+import mo.gov.consumer.cc_certifiedshop.Model.Shop;
+import mo.gov.consumer.cc_certifiedshop.R;
+import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
+
+/**
+ * Lists shops with name, telephone, click total and a network image. Tapping a row opens
+ * ShopDetailWeb with that shop's code.
+ */
+public class FavoriteListFragment extends Fragment implements AdapterView.OnItemClickListener {
+
+    private ListView list;
+    private ShopListAdapter shopListAdapter;
+    private Shop shopViewModel;
+
+    public ArrayList<Shop> shops_temp;
+    Bundle bundle;
+
+    private RequestQueue mRequestQueue;
+    private ImageLoader mImageLoader;
+
+    public FavoriteListFragment() {
+        // Created here so getCount returns 0, rather than failing, before any data is loaded.
+        shops_temp = new ArrayList<Shop>();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.shop_list_fragment, container, false);
+
+        initializeVariables(view);
+
+        return view;
+    }
+
+
+    private void initializeVariables(View view) {
+
+        bundle = new Bundle();
+        shopListAdapter = new ShopListAdapter(getActivity());
+
+        list = (ListView) view.findViewById(R.id.shops_list);
+        list.setAdapter(shopListAdapter);
+        list.setOnItemClickListener(this);
+    }
+
+    public void reloadShopsByData(ArrayList data){
+        // Shallow copy: adding or removing items in the caller's list later doesn't change the
+        // rows, but the Shop objects are shared. Needs onCreateView to have run, since
+        // shopListAdapter is created there.
+        shops_temp = (ArrayList<Shop>)data.clone();
+        shopListAdapter.notifyDataSetChanged();
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Position i indexes shops_temp directly. The same bundle is reused, so each tap
+        // overwrites "shopcode".
+        bundle.putString("shopcode", shops_temp.get(i).getShopCode().toString());
+        loadShopDetail();
+    }
+
+    /**
+     * load the shop detail activity
+     */
+    private void loadShopDetail() {
+        Intent intent = new Intent(getActivity(), ShopDetailWeb.class);
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+
+    class ShopListAdapter extends BaseAdapter implements View.OnClickListener {
+
+        private LayoutInflater mInflater;
+        private Context mContext = null;
+
+        /**
+         * Reassigned on every getView call; it refers only to the row being bound.
+         */
+        ShopCellHolder holder = null;
+
+        public ShopListAdapter(Context context) {
+            mContext = context;
+            mInflater = LayoutInflater.from(context);
+        }
+
+        public Object getItem(int position) {
+            return shops_temp.get(position);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public int getCount() {
+            return shops_temp.size();
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            Shop shop = shops_temp.get(position);
+
+            if (convertView == null) {
+                holder = new ShopCellHolder();
+                // With a null parent, layout parameters from the cell's root are not applied.
+                convertView = mInflater.inflate(R.layout.shop_cell_3, null);               // Creates a new view
+                holder.name = (TextView) convertView.findViewById(R.id.shop_cell_name);
+                // Field phone holds the shop_cell_address view and shows "Tel:" followed by the
+                // number.
+                holder.phone = (TextView) convertView.findViewById(R.id.shop_cell_address);
+                holder.reviews = (TextView) convertView.findViewById(R.id.shop_cell_reviews);
+                holder.img = (NetworkImageView) convertView.findViewById(R.id.photo);
+
+
+                /* Network image view */
+                mRequestQueue = Volley.newRequestQueue(getActivity().getBaseContext());
+                // Each newly inflated row replaces the shared queue and loader; rows bound later
+                // use the latest one.
+                mImageLoader = new ImageLoader(mRequestQueue,
+                        new ImageLoader.ImageCache() {
+                            // Default LruCache sizing counts entries, so each loader keeps at most
+                            // 10 bitmaps.
+                            private final LruCache<String, Bitmap>
+                                    mCache = new LruCache<String, Bitmap>(10);
+                            public void putBitmap(String url, Bitmap bitmap) {
+                                mCache.put(url, bitmap);
+                            }
+                            public Bitmap getBitmap(String url) {
+                                return mCache.get(url);
+                            }
+                        });
+
+
+
+
+                // The holder rides on the view so recycled rows skip the findViewById lookups.
+                convertView.setTag(holder);
+            } else {
+                holder = (ShopCellHolder) convertView.getTag();
+            }
+
+            holder.name.setText(shop.getName());
+            holder.phone.setText("Tel:"+shop.getTel());
+            holder.reviews.setText(shop.getTotalClick());
+            // For example, image name A12 gives CC_HOST + "/ShopImage_r/A12.jpg".
+            String image_url = DataManager.getInstance().CC_HOST + "/ShopImage_r/"+shop.getImgName()+".jpg";
+            holder.img.setImageUrl(image_url, mImageLoader);
+
+            return convertView;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Uses the clicked view's id as a position in shops_temp.
+            bundle.putString("shopcode", shops_temp.get(view.getId()).getShopCode().toString());
+            loadShopDetail();
+        }
+    }
+
+    class ShopCellHolder {
+
+        public TextView name;
+
+        public TextView phone;
+
+        public Button next;
+
+        public TextView reviews;
+
+        public NetworkImageView img;
+    }
+}

@@ -1,0 +1,7 @@
+package mo.gov.consumer.cc_certifiedshop.Component;
+
+/**
+ * Has no fields or methods.
+ */
+public class LoadPopView{
+}

@@ -1,0 +1,7 @@
+package mo.gov.consumer.cc_certifiedshop.Receipt;
+
+import java.io.File;
+
+abstract class AlbumStorageDirFactory {
+	public abstract File getAlbumStorageDir(String albumName);
+}

@@ -1,0 +1,5 @@
+package mo.gov.consumer.cc_certifiedshop.Unit;
+
+public interface ITNetworkCallback {
+    public void connectDo();
+}
