@@ -150,6 +150,7 @@ public class WelcomeActivity extends BaseActivity implements ReceiptAgreementFra
                 alphaAnimation.startNow();
                 // The button appears as soon as the fade starts, not when it ends.
                 btn_start.setVisibility(View.VISIBLE);
+                argeementCheck();
             }
         }, 2000);
     }

@@ -2,6 +2,7 @@ package mo.gov.consumer.cc_certifiedshop.Model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Built from one positional row of 22 to 25 elements. The indexes are fixed, so the server's
@@ -40,7 +41,7 @@ public class Shop implements Serializable {
      * Indexes 0 to 21 are required; a shorter list throws IndexOutOfBoundsException. Every element
      * is cast to String except index 21, and a wrong element type throws ClassCastException.
      */
-    public Shop(ArrayList shopItem) {
+    public Shop(List shopItem) {
         this.id = (String) shopItem.get(0);
         this.shopCode = (String) shopItem.get(1);
         this.name = (String) shopItem.get(2);

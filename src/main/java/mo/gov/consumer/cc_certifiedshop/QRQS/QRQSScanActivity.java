@@ -248,7 +248,7 @@ public class QRQSScanActivity extends Activity  {
 
 
         String lang = DataManager.getInstance().getLanguage(this);
-        Bridge.get(url + "?sid=" + DataManager.getInstance().SHOP_APIA0120159527 + "&lan=" + lang)
+        Bridge.get(url + "?sid=" + DataManager.SID + "&lan=" + lang)
                 .request(new Callback() {
                     @Override
                     public void response(Request request, Response response, BridgeException e) {

@@ -21,6 +21,8 @@ public class QuestionPromotionFragment extends Fragment implements View.OnClickL
         WebView promot_view = (WebView) view.findViewById(R.id.promot_view);
 
         promot_view.loadUrl(DataManager.getInstance().getPorperty("question-promote"));
+        view.findViewById(R.id.start_btn).setOnClickListener(this);
+        view.findViewById(R.id.promot_close_btn).setOnClickListener(this);
 
         return view;
 

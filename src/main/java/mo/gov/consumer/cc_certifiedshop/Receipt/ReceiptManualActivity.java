@@ -149,7 +149,7 @@ public class ReceiptManualActivity extends Activity {
     public void getShopDetail(String URL) {
 
         String language = DataManager.getInstance().getLanguage(this);
-        URL += "?sid=" + DataManager.getInstance().SHOP_SIGNATURE + "&lan=" + language;
+        URL += "?sid=" + DataManager.SID + "&lan=" + language;
         Bridge.get(URL)
                 .request(new Callback() {
                     @Override

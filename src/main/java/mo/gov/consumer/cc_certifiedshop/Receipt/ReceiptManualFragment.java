@@ -128,7 +128,7 @@ public class ReceiptManualFragment extends Fragment {
     public void getShopDetail(String URL) {
 
         String language = DataManager.getInstance().getLanguage(getActivity());
-        URL += "?sid=" + DataManager.getInstance().SHOP_SIGNATURE + "&lan=" + language;
+        URL += "?sid=" + DataManager.SID + "&lan=" + language;
         Bridge.get(URL)
                 .request(new Callback() {
                     @Override

@@ -11,7 +11,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CompoundBarcodeView;
+
 import java.util.HashMap;
+import java.util.List;
 
 import mo.gov.consumer.cc_certifiedshop.R;
 
@@ -100,5 +106,20 @@ public class QRCodeMainActivity extends Activity{
     }
 
     public void openQCodeScaner() {
+        final CompoundBarcodeView barcodeView = (CompoundBarcodeView) findViewById(R.id.barcode_scanner);
+        mTextView = barcodeView.getStatusView();
+        barcodeView.decodeSingle(new BarcodeCallback() {
+            @Override
+            public void barcodeResult(BarcodeResult result) {
+                // The text is handed on under "result", as onActivityResult reads a scan.
+                barcodeView.pause();
+                onActivityResult(SCANNIN_GREQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("result", result.getText()));
+            }
+
+            @Override
+            public void possibleResultPoints(List<ResultPoint> resultPoints) {
+            }
+        });
+        barcodeView.resume();
     }
 }

@@ -336,7 +336,7 @@ public class DataManager {
         return (String)this.APIURL.get(key);
     }
 
-    public String getUpdateURLByKey(String key, List<String> list, HashMap ps){
+    public String getUpdateURLByKey(String key, List<String> list, Map ps){
         String url = this.getURLByKey(key);
         //Add the path
         for (int i = 0; i < list.size(); i++) {
