@@ -195,7 +195,7 @@ public class ScanCode extends BaseActivity {
             String catid = m.group(2);
             // re_catid is overwritten on every call, including calls that return false.
             re_catid = catid != null ? catid.replace("/","") : null;
-            Toast.makeText(this,re_catid,Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,re_catid != null ? re_catid : "",Toast.LENGTH_SHORT).show();
             if(m.group(1)!= null ){
                 return true;
             }else {

@@ -1,0 +1,72 @@
+package mo.gov.consumer.cc_certifiedshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import mo.gov.consumer.cc_certifiedshop.FCM.MyFirebaseInstanceIDService;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Test
+    public void gcmIdIsMadeOnFirstLaunchAndRegisteredOnTheNext() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TestSupport.waitFor(() -> !GCMRegistrar.getRegistrationId(app).isEmpty());
+        assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+        String id = GCMRegistrar.getRegistrationId(app);
+
+        Robolectric.buildActivity(SlideActivity.class).setup();
+        TestSupport.waitFor(() -> GCMRegistrar.isRegisteredOnServer(app));
+        assertEquals(id, GCMRegistrar.getRegistrationId(app));
+    }
+
+    @Test
+    public void refreshedFcmTokenIsSentWithTopicsSubscribed() throws Exception {
+        // the push server's answers, as the connection hands them to the cookie store
+        final List<String> answered = Collections.synchronizedList(new ArrayList<String>());
+        CookieHandler before = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) throws IOException {
+                answered.add(uri + " " + headers.get(null));
+            }
+        });
+        try {
+            Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
+            TestSupport.waitFor(() -> !answered.isEmpty());
+        } finally {
+            CookieHandler.setDefault(before);
+        }
+        assertEquals("http://push-api.example/api/FCM/registershopandroid [HTTP/1.1 200 OK]", answered.get(0));
+
+        Field topics = FirebaseMessaging.class.getDeclaredField("topics");
+        topics.setAccessible(true);
+        assertEquals("[update, info, system]", topics.get(FirebaseMessaging.getInstance()).toString());
+    }
+}
