@@ -53,7 +53,6 @@ public class StubServer {
     private static final List<ObjectNode> receipts = new ArrayList<>();
     private static final Map<String, byte[]> receiptImages = new HashMap<>();
     private static final List<String> activeTokens = new ArrayList<>();
-    private static final Map<String, Map<String, String>> pushRegistrations = new HashMap<>();
 
     public static void main(String[] args) {
         start();
@@ -204,7 +203,8 @@ public class StubServer {
             case "/api/gcm":
                 String regId = q.getOrDefault("regId", "");
                 if (!regId.isEmpty()) {
-                    pushRegistrations.put(route + " " + regId, q);
+                    // kept as a system property, so that Robolectric's class loader sees it too
+                    System.setProperty("stub.push." + route + " " + regId, q.toString());
                 }
                 return MAPPER.createObjectNode().put("success", regId.isEmpty() ? "false" : "true");
             default:
@@ -481,7 +481,7 @@ public class StubServer {
         return p;
     }
 
-    // CryptLib's algorithm (PROTOCOL.md): AES/CBC/PKCS5Padding, zero-padded 32-byte key and 16-byte iv.
+    // CryptLib's algorithm: AES/CBC/PKCS5Padding, zero-padded 32-byte key and 16-byte iv.
     private static Cipher cipher(int mode, String key, String iv) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 32), "AES"),

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Set;
@@ -57,6 +58,28 @@ public class FavoriteTest {
         AbsListView list = two.findViewById(R.id.fragment_shop_list);
         assertTrue(column(list, R.id.shop_cell_address).contains("Tel:28301008"));
         BrowseTest.tapShop(two, list, column(list, R.id.shop_cell_name).indexOf("寶石珠寶"), "S1008");
+    }
+
+    /** A shop taken out on its page is gone when the list comes back; taking out the last one leaves the hint. */
+    @Test
+    public void favouritesRemovedOnAShopPageLeaveTheList() {
+        ActivityController<FavoriteActivity> screen = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        FavoriteActivity list = screen.get();
+        DataManager.getInstance().addFavorite(list, "S1001");
+        DataManager.getInstance().addFavorite(list, "S1008");
+        list.findViewById(R.id.btn_refresh).performClick();
+        TestSupport.waitFor(() -> names(list).size() == 2);
+
+        ShopDetailWeb web = ShopPagesTest.open(ShopDetailWeb.class, "shopcode", "S1008");
+        TestSupport.openLink(web.main, ShopPagesTest.PAGE + "removefavor");
+        screen.pause().resume();
+        TestSupport.waitFor(() -> names(list).equals(Set.of("好味茶餐廳")));
+
+        web = ShopPagesTest.open(ShopDetailWeb.class, "shopcode", "S1001");
+        TestSupport.openLink(web.main, ShopPagesTest.PAGE + "removefavor");
+        list.findViewById(R.id.btn_refresh).performClick();
+        TestSupport.waitFor(() -> list.findViewById(R.id.hint_view_no_favorite).getVisibility() == View.VISIBLE);
+        assertEquals(Set.of(), names(list));
     }
 
     /** DataManager's favourite store as the shop screens change it and the favourites screen reads it. */

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -137,6 +142,35 @@ public class MapTest {
         AbsListView rows = list.findViewById(R.id.fragment_shop_list);
         assertEquals(wider.subList(1, 9), column(rows, R.id.shop_cell_name));
         tapShop(list, rows, 7, "S1006");
+    }
+
+    /** A phone with no cached fix: the map asks for the location permission; once it is given, a fix that comes later is searched around. */
+    @Test
+    public void aFixThatComesAfterThePermissionIsSearchedAround() {
+        DataManager.getInstance().isOpenQuestion = false;
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityController<Map_FragmentActivity> screen = Robolectric.buildActivity(Map_FragmentActivity.class).setup();
+        activity = screen.get();
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(DataManager.MY_PERMISSIONS_REQUEST_GPS, asked.requestCode);
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), List.of(asked.requestedPermissions));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.pause();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        screen.resume();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.1900);
+        here.setLongitude(113.5400);
+        shadowOf(lm).simulateLocation(here);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(List.of(), shadowOf(lm).getLocationUpdateListeners());
+        List<String> found = markersAfter(() -> activity.findViewById(R.id.f_search).performClick());
+        assertEquals(List.of(activity.getString(R.string.PIN_ME), "速達手機", "好味茶餐廳", "金龍酒家", "海灣葡國餐", "杏香餅家"), found);
     }
 
     /** Cell (1..3) of the first row of the open category picker. */

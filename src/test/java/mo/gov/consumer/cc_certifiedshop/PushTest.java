@@ -2,10 +2,12 @@ package mo.gov.consumer.cc_certifiedshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import mo.gov.consumer.cc_certifiedshop.FCM.MyFirebaseInstanceIDService;
+import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -57,6 +60,11 @@ public class PushTest {
                 answered.add(uri + " " + headers.get(null));
             }
         });
+        // a restart with Portuguese stored: the field set by setLanguage is back to "cn"
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.preference_file_Setting), Context.MODE_PRIVATE)
+                .edit().putString("language", "pt").commit();
+        DataManager.getInstance().lan = "cn";
         try {
             Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
             TestSupport.waitFor(() -> !answered.isEmpty());
@@ -64,6 +72,8 @@ public class PushTest {
             CookieHandler.setDefault(before);
         }
         assertEquals("http://push-api.example/api/FCM/registershopandroid [HTTP/1.1 200 OK]", answered.get(0));
+        String sent = System.getProperty("stub.push./api/fcm/registershopandroid " + FirebaseInstanceId.getInstance().getToken());
+        assertTrue(sent, sent.contains("lan=pt"));
 
         Field topics = FirebaseMessaging.class.getDeclaredField("topics");
         topics.setAccessible(true);

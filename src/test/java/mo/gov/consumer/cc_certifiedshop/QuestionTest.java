@@ -100,6 +100,10 @@ public class QuestionTest {
         assertEquals(View.INVISIBLE, main.menu_container.getVisibility());
         assertEquals(View.INVISIBLE, view(main, R.id.start_view).getVisibility());
         assertEquals(View.VISIBLE, view(main, R.id.end_act_btn).getVisibility());
+
+        // ending the question brings the home menu back
+        view(main, R.id.end_act_btn).performClick();
+        assertEquals(View.VISIBLE, main.menu_container.getVisibility());
     }
 
     @Test

@@ -25,6 +25,7 @@ import mo.gov.consumer.cc_certifiedshop.Receipt.MyAccountActivity;
 import mo.gov.consumer.cc_certifiedshop.Receipt.ReceiptDetailActivity;
 import mo.gov.consumer.cc_certifiedshop.Receipt.ReceiptMainActivity;
 import mo.gov.consumer.cc_certifiedshop.Receipt.ReceiptRegisterSlideActivity;
+import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptMainTest {
@@ -58,8 +59,10 @@ public class ReceiptMainTest {
         main.findViewById(R.id.button3).performClick();
         assertTrue(main.isFinishing());
 
+        // the detail page follows the language chosen in About
+        DataManager.getInstance().setLanguage(main, "pt");
         ReceiptDetailActivity detail = Robolectric.buildActivity(ReceiptDetailActivity.class).setup().get();
-        assertEquals("http://api02.consumer.gov.mo/property/shophtml/activity_detail_cn.html",
+        assertEquals("http://api02.consumer.gov.mo/property/shophtml/activity_detail_pt.html",
                 TestSupport.lastUrl((WebView) detail.findViewById(R.id.content)));
         detail.findViewById(R.id.back).performClick();
         assertTrue(detail.isFinishing());

@@ -104,7 +104,8 @@ public class SRGTest {
         assertEquals("https://api03.srg-portal.example/game/nextreceiptgame/game?lang=pt" + tail(), TestSupport.lastUrl(game.main));
 
         assertTrue(TestSupport.openLink(srg.main, "https://www.srg-portal.example/srg/rules.pdf?v=2"));
-        assertEquals("https://www.srg-portal.example/srg/rules.pdf?v=2", next(srg, StaticPage.class).getStringExtra("link"));
+        StaticPage pdf = Robolectric.buildActivity(StaticPage.class, next(srg, StaticPage.class)).setup().get();
+        assertEquals("https://www.srg-portal.example/srg/rules.pdf?v=2&p=android&v=1.7.7", TestSupport.lastUrl(pdf.main));
         assertFalse(TestSupport.openLink(srg.main, PAGE + "?page=2"));
         assertNull(shadowOf(srg).getNextStartedActivity());
         assertFalse(srg.isFinishing());

@@ -61,7 +61,7 @@ public class ShopPagesTest {
         assertTrue(TestSupport.openLink(verified.main, PAGE + "enter"));
         assertTrue(verified.isFinishing());
 
-        StaticPage page = open(StaticPage.class, "src", "https://www.consumer.gov.mo/cswa/intro.aspx?lan=en");
+        StaticPage page = open(StaticPage.class, "link", "https://www.consumer.gov.mo/cswa/intro.aspx?lan=en");
         assertEquals("https://www.consumer.gov.mo/cswa/intro.aspx?lan=en&p=android&v=1.7.7", TestSupport.lastUrl(page.main));
         assertTrue(TestSupport.openLink(page.main, PAGE + "appexit"));
         assertTrue(page.isFinishing());
@@ -88,7 +88,7 @@ public class ShopPagesTest {
         assertEquals("https://www.consumer.gov.mo/doc/guide.pdf", pdf.getDataString());
 
         // the static page keeps only its exits; other actions load
-        StaticPage page = open(StaticPage.class, "src", "https://www.consumer.gov.mo/cswa/intro.aspx?lan=cn");
+        StaticPage page = open(StaticPage.class, "link", "https://www.consumer.gov.mo/cswa/intro.aspx?lan=cn");
         assertFalse(TestSupport.openLink(page.main, PAGE + "addfavor"));
         assertTrue(TestSupport.openLink(page.main, PAGE + "exit"));
         assertTrue(page.isFinishing());

@@ -16,7 +16,7 @@ import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
 import mo.gov.consumer.cc_certifiedshop.Unit.PreferencesUtils;
 
 /**
- * Loads the page given by the "src" extra with platform and version appended, and reacts only to
+ * Loads the page given by the "link" extra with platform and version appended, and reacts only to
  * exit actions.
  */
 public class StaticPage extends Activity {
@@ -74,7 +74,7 @@ public class StaticPage extends Activity {
         });
 
         bundle = this.getIntent().getExtras();
-        String src = (String) bundle.get("src");
+        String src = (String) bundle.get("link");
 
         PackageInfo pi;
         try {

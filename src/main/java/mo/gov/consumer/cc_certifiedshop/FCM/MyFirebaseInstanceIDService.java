@@ -47,7 +47,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         RequestParams params = new RequestParams();
         params.put("regId", token);
 
-        String lan = DataManager.getInstance().lan;
+        String lan = DataManager.getInstance().getLanguage(this);
         String packageVer;
         PackageManager manager = this.getApplication().getPackageManager();
         try {

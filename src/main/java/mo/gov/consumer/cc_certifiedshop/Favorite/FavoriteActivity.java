@@ -84,13 +84,6 @@ public class FavoriteActivity extends BaseActivity {
         hint_view_1.setVisibility(View.INVISIBLE);
         setupBaseView();
 
-        // Favorites are read once per activity creation. The list text is flattened below, e.g.
-        // [12, 34] becomes "12,34", and an empty list gives an empty ids value.
-        shops_id = DataManager.getInstance().getFavorite(this);
-
-        // Comma-separated list of favorite shop codes for the request
-        shops_id_str = shops_id.toString().replace("[", "").replace("]", "").replace(", ",",");
-
         favoriteListFragment = (FavoriteListFragment)getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_shop_list);
     }
@@ -105,6 +98,12 @@ public class FavoriteActivity extends BaseActivity {
         shops_org.clear();
         spinner.setVisibility(View.VISIBLE);
         List<String> urlParamList = Arrays.asList(DataManager.getInstance().getLanguage(this));
+        // Favorites are read at each request. The list text is flattened below, e.g.
+        // [12, 34] becomes "12,34", and an empty list gives an empty ids value.
+        shops_id = DataManager.getInstance().getFavorite(this);
+
+        // Comma-separated list of favorite shop codes for the request
+        shops_id_str = shops_id.toString().replace("[", "").replace("]", "").replace(", ",",");
 
         Map<String, String> params = new HashMap<String, String>()
         {{
@@ -161,11 +160,11 @@ public class FavoriteActivity extends BaseActivity {
                                 shops_org.add(add_shop);
                             }
                             shops_temp = shops_org;
-                            // An empty result shows the no-favorite hint and leaves the fragment's
-                            // rows untouched.
+                            // An empty result empties the rows and shows the no-favorite hint.
                             if(shops_temp.size() > 0){
                                 favoriteListFragment.reloadShopsByData(shops_temp);
                             } else {
+                                favoriteListFragment.reloadShopsByData(shops_temp);
                                 hint_view_1.setVisibility(View.VISIBLE);
                             }
                             spinner.setVisibility(View.GONE);

@@ -1,10 +1,13 @@
 package mo.gov.consumer.cc_certifiedshop.Map;
 
+import android.Manifest;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +104,9 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
         initializeVariables();
         initializeData();
 
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, DataManager.MY_PERMISSIONS_REQUEST_GPS);
+        }
         gps = new GPSTracker(this);
         if (!gps.canGetLocation()) {
             gps.showSettingsAlert();
@@ -168,6 +174,16 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // With the permission the position can be read; the search when the screen resumes uses it.
+        if (requestCode == DataManager.MY_PERMISSIONS_REQUEST_GPS && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            gps = new GPSTracker(this);
+        }
+    }
 
     @Override
     protected void onDestroy() {

@@ -48,6 +48,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 if ( url.contains("/Question/questionactioncall?action=finish")) {
 
                     DataManager.getInstance().isOpenQuestion = false;
+                    delegate.closeQuestion();
                     startView.setVisibility(View.VISIBLE);
                     end_act_btn.setVisibility(View.INVISIBLE);
                     questionMain.loadUrl( DataManager.getInstance().getPorperty("question-main"));
@@ -56,6 +57,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 }
                 else if ( url.contains("/Question/questionactioncall?action=restart")) {
                     DataManager.getInstance().isOpenQuestion = false;
+                    delegate.closeQuestion();
                     startView.setVisibility(View.VISIBLE);
                     end_act_btn.setVisibility(View.INVISIBLE);
                     questionMain.loadUrl(DataManager.getInstance().getPorperty("question-main"));
@@ -150,6 +152,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         } else if (view.getId() == R.id.end_act_btn ){
 
             DataManager.getInstance().isOpenQuestion = false;
+            delegate.closeQuestion();
             startView.setVisibility(View.VISIBLE);
             end_act_btn.setVisibility(View.INVISIBLE);
             questionMain.loadUrl( DataManager.getInstance().getPorperty("question-main"));
@@ -163,6 +166,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         }else if (view.getId() == R.id.start_close_btn ){
 
             DataManager.getInstance().isOpenQuestion = false;
+            delegate.closeQuestion();
             startView.setVisibility(View.VISIBLE);
             end_act_btn.setVisibility(View.INVISIBLE);
             questionMain.loadUrl( DataManager.getInstance().getPorperty("question-main"));

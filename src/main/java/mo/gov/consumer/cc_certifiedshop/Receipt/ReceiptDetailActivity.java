@@ -28,9 +28,9 @@ public class ReceiptDetailActivity extends Activity {
         });
         WebView webview = (WebView) findViewById(R.id.content);
 
-        DataManager.getInstance().getLanguage(this);
+        String language = DataManager.getInstance().getLanguage(this);
         webview.clearCache(true);
-        webview.loadUrl(DataManager.getInstance().getPorperty("receipt-detail")+"_cn.html");
+        webview.loadUrl(DataManager.getInstance().getPorperty("receipt-detail")+"_"+language+".html");
     }
 
     private void initializeData(){

@@ -5,14 +5,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import mo.gov.consumer.cc_certifiedshop.R;
 
 /**
- * Device position from the last known GPS fix, else the network one, read at construction.
- * Without a fix (or without permission) the position stays 0, 0.
+ * Device position from the last known GPS fix, else the network one, read at construction, then
+ * from a fresh fix that each enabled provider is asked for once. Without a fix (or without
+ * permission) the position stays 0, 0.
  */
 public class GPSTracker {
 
@@ -38,9 +41,39 @@ public class GPSTracker {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
             }
+            if (isGPSEnabled) {
+                requestFix(locationManager, LocationManager.GPS_PROVIDER);
+            }
+            if (isNetworkEnabled) {
+                requestFix(locationManager, LocationManager.NETWORK_PROVIDER);
+            }
         } catch (SecurityException e) {
             e.printStackTrace();
         }
+    }
+
+    // A single update: the listener is dropped once its fix has come.
+    private void requestFix(LocationManager locationManager, String provider) {
+        locationManager.requestSingleUpdate(provider, new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+            }
+
+            // Abstract before API 30, so they are written out for older devices.
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        }, null);
     }
 
     public boolean canGetLocation() {
