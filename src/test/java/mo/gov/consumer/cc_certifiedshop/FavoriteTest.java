@@ -63,11 +63,11 @@ public class FavoriteTest {
     /** A shop taken out on its page is gone when the list comes back; taking out the last one leaves the hint. */
     @Test
     public void favouritesRemovedOnAShopPageLeaveTheList() {
-        ActivityController<FavoriteActivity> screen = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        ActivityController<FavoriteActivity> screen = Robolectric.buildActivity(FavoriteActivity.class).create();
         FavoriteActivity list = screen.get();
         DataManager.getInstance().addFavorite(list, "S1001");
         DataManager.getInstance().addFavorite(list, "S1008");
-        list.findViewById(R.id.btn_refresh).performClick();
+        screen.start().postCreate(null).resume().visible();
         TestSupport.waitFor(() -> names(list).size() == 2);
 
         ShopDetailWeb web = ShopPagesTest.open(ShopDetailWeb.class, "shopcode", "S1008");

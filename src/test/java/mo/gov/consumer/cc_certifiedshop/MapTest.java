@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,6 +164,8 @@ public class MapTest {
         screen.pause();
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         screen.resume();
+        // the searches on opening and on coming back are answered before the fix comes
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.1900);
         here.setLongitude(113.5400);
