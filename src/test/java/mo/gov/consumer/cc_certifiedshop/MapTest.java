@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -52,23 +51,41 @@ public class MapTest {
     private Map_FragmentActivity activity;
     private GoogleMap map;
 
-    /** Puts the device at the Senado square (or nowhere) and opens the map as the menu does. */
-    private void openMap(boolean located) {
-        DataManager.getInstance().isOpenQuestion = false;
-        TestSupport.deviceReady();
+    /** Turns the device's GPS on or off (the network provider off) and returns its location service. */
+    private static LocationManager gps(boolean on) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, located);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        if (located) {
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(22.1900);
-            here.setLongitude(113.5400);
-            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        }
-        activity = Robolectric.buildActivity(Map_FragmentActivity.class).setup().get();
+        return lm;
+    }
+
+    /** A GPS fix at the Senado square. */
+    private static Location senado() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.1900);
+        here.setLongitude(113.5400);
+        return here;
+    }
+
+    /** Opens the map as the menu does and keeps its GoogleMap. */
+    private ActivityController<Map_FragmentActivity> open() {
+        DataManager.getInstance().isOpenQuestion = false;
+        ActivityController<Map_FragmentActivity> screen = Robolectric.buildActivity(Map_FragmentActivity.class).setup();
+        activity = screen.get();
         SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
         fragment.getMapAsync(m -> map = m);
         shadowOf(activity.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Puts the device at the Senado square (or nowhere) and opens the map. */
+    private void openMap(boolean located) {
+        TestSupport.deviceReady();
+        LocationManager lm = gps(located);
+        if (located) {
+            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, senado());
+        }
+        open();
     }
 
     private List<String> markerTitles() {
@@ -148,28 +165,19 @@ public class MapTest {
     /** A phone with no cached fix: the map asks for the location permission; once it is given, a fix that comes later is searched around. */
     @Test
     public void aFixThatComesAfterThePermissionIsSearchedAround() {
-        DataManager.getInstance().isOpenQuestion = false;
-        Application app = RuntimeEnvironment.getApplication();
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        ActivityController<Map_FragmentActivity> screen = Robolectric.buildActivity(Map_FragmentActivity.class).setup();
-        activity = screen.get();
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        LocationManager lm = gps(true);
+        ActivityController<Map_FragmentActivity> screen = open();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(DataManager.MY_PERMISSIONS_REQUEST_GPS, asked.requestCode);
         assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), List.of(asked.requestedPermissions));
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         screen.pause();
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         screen.resume();
         // the searches on opening and on coming back are answered before the fix comes
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.1900);
-        here.setLongitude(113.5400);
-        shadowOf(lm).simulateLocation(here);
+        shadowOf(lm).simulateLocation(senado());
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(List.of(), shadowOf(lm).getLocationUpdateListeners());
         List<String> found = markersAfter(() -> activity.findViewById(R.id.f_search).performClick());

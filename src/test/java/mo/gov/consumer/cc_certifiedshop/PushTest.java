@@ -61,9 +61,7 @@ public class PushTest {
             }
         });
         // a restart with Portuguese stored: the field set by setLanguage is back to "cn"
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.preference_file_Setting), Context.MODE_PRIVATE)
-                .edit().putString("language", "pt").commit();
+        DataManager.getInstance().setLanguage(RuntimeEnvironment.getApplication(), "pt");
         DataManager.getInstance().lan = "cn";
         try {
             Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();

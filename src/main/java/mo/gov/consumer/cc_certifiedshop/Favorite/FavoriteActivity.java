@@ -161,10 +161,8 @@ public class FavoriteActivity extends BaseActivity {
                             }
                             shops_temp = shops_org;
                             // An empty result empties the rows and shows the no-favorite hint.
-                            if(shops_temp.size() > 0){
-                                favoriteListFragment.reloadShopsByData(shops_temp);
-                            } else {
-                                favoriteListFragment.reloadShopsByData(shops_temp);
+                            favoriteListFragment.reloadShopsByData(shops_temp);
+                            if(shops_temp.size() == 0){
                                 hint_view_1.setVisibility(View.VISIBLE);
                             }
                             spinner.setVisibility(View.GONE);
