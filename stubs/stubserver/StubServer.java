@@ -103,7 +103,21 @@ public class StubServer {
         return System.getProperty("stub.promote." + key, data.get("promote").get(key).asText());
     }
 
+    /** Tests make every request whose URL holds the text fail as a lost connection (null switches it off). */
+    public static void setDown(String urlPart) {
+        if (urlPart == null) {
+            System.clearProperty("stub.down");
+        } else {
+            System.setProperty("stub.down", urlPart);
+        }
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
+        String down = System.getProperty("stub.down");
+        if (down != null && exchange.getRequestURI().toString().contains(down)) {
+            exchange.close();
+            return;
+        }
         Object answer;
         int status = 200;
         try {

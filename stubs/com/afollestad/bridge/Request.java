@@ -1,5 +1,5 @@
 // Stand-in for Bridge's request: sent through HttpURLConnection on a background thread; the Callback
-// gets the Response (empty body when the connection failed) and a BridgeException on the main looper.
+// gets, on the main looper, the Response (none when the connection failed) and a BridgeException.
 package com.afollestad.bridge;
 
 import android.os.Handler;
@@ -32,7 +32,7 @@ public class Request {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] data = new byte[0];
+                byte[] data = null;
                 BridgeException error = null;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -46,6 +46,7 @@ public class Request {
                     }
                     int code = conn.getResponseCode();
                     InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+                    data = new byte[0];
                     if (in != null) {
                         data = in.readAllBytes();
                         in.close();
@@ -57,7 +58,7 @@ public class Request {
                 } catch (IOException e) {
                     error = new BridgeException(e);
                 }
-                final Response response = new Response(data);
+                final Response response = data == null ? null : new Response(data);
                 final BridgeException e = error;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
