@@ -126,9 +126,8 @@ public class SlideActivity extends Activity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            // Density is truncated to an int. At density 1.5 the scale is 1, and at 2.75 it is 2,
-            // so the 45-pixel icon becomes 45 and 90 pixels.
-            int scale = (int) getResources().getDisplayMetrics().density;
+            // At density 1.5 and 2.75 the 45-unit icon becomes 67 and 123 pixels.
+            float scale = getResources().getDisplayMetrics().density;
 
             //set button
             Button bottom_btn = (Button) findViewById(R.id.start_btn);
@@ -139,8 +138,8 @@ public class SlideActivity extends Activity {
             //set head icon
             ImageView head_icon = new ImageView(SlideActivity.this);
             head_icon.setImageResource(headIcons[position]);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(45 * scale, 45 * scale);
-            layoutParams.setMargins(0 * scale, 20 * scale, 0 * scale, 10 * scale);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (45 * scale), (int) (45 * scale));
+            layoutParams.setMargins(0, (int) (20 * scale), 0, (int) (10 * scale));
             layoutParams.gravity = Gravity.CENTER;
             head_icon.setLayoutParams(layoutParams);
 
@@ -151,14 +150,14 @@ public class SlideActivity extends Activity {
             statement.setTypeface(Typeface.DEFAULT_BOLD);
             statement.setText(getResources().getString(statements[position]));
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(40 * scale, 0 * scale, 40 * scale, 20 * scale);
+            layoutParams.setMargins((int) (40 * scale), 0, (int) (40 * scale), (int) (20 * scale));
             statement.setLayoutParams(layoutParams);
 
             //set content image
             ImageView content_image = new ImageView(SlideActivity.this);
             content_image.setImageResource(contentImages[position]);
             // The height is fixed, for example 800 pixels when the scale is 2.
-            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 400 * scale);
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (400 * scale));
             layoutParams.gravity = Gravity.CENTER;
             content_image.setLayoutParams(layoutParams);
 
@@ -197,6 +196,10 @@ public class SlideActivity extends Activity {
         Bridge.get(DataManager.getInstance().getUpdateURLByKey("shop-active-count", param_order, params)).request(new Callback() {
             @Override
             public void response(Request request, Response response, BridgeException e) {
+                if (e != null) {
+                    e.printStackTrace();
+                    return;
+                }
                 try {
                     JSONObject jSONObject = response.asJsonObject();
                     String success = jSONObject.getString("success");

@@ -72,7 +72,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         form.add("version", packageVer);
         form.add("sid", "SENDER_ID_PLACEHOLDER");
 
-        String url = "http://push-api.example/api/FCM/registershopandroid";
+        String url = "https://push-api.example/api/FCM/registershopandroid";
 
        // The request is asynchronous, so the line after it prints before any reply and whatever
        // the server answers.
@@ -91,6 +91,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 .request(new Callback() {
                     @Override
                     public void response(com.afollestad.bridge.Request request, Response response, BridgeException e) {
+                        if (e != null) {
+                            e.printStackTrace();
+                            return;
+                        }
                         try {
                             // Only the "success" field is read; an unparsable body or missing
                             // field is printed and not reported further.

@@ -6,7 +6,7 @@ import android.content.Intent;
 public class SysConstant {
 
     public static final String LOCAL_HOST = "http://127.0.0.1:3001";
-    public static final String HOST = "http://api02.service-portal.example";
+    public static final String HOST = "https://api02.service-portal.example";
 
     public static final String API02_HOST = "https://www.service-portal.example/api02";
     public static final String API03_HOST = "https://api03.service-portal.example";
