@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,11 +18,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
 import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
@@ -47,13 +50,14 @@ public class DataManagerTest {
         Context app = RuntimeEnvironment.getApplication();
         DataManager data = DataManager.getInstance();
         assertEquals("cn", data.getLanguage(app));
-        String[][] cases = {{"pt", "Concordo"}, {"en", "Agree"}, {"cn", "同意"}};
+        String[][] cases = {{"pt", "Concordo", "pt"}, {"en", "Agree", "en"}, {"cn", "同意", "zh-TW"}};
         for (String[] c : cases) {
             data.setLanguage(app, c[0]);
             assertEquals(c[0], data.getLanguage(app));
             assertEquals(c[0], data.lan);
             AgreementActivity screen = Robolectric.buildActivity(AgreementActivity.class).setup().get();
             assertEquals(c[1], ((TextView) screen.findViewById(R.id.btn_agree)).getText().toString());
+            assertEquals(c[2], screen.getResources().getConfiguration().locale.toLanguageTag());
         }
     }
 
@@ -79,5 +83,34 @@ public class DataManagerTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         main.pause().stop().restart().start().resume();
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    /** Idles the main thread for a second of real time, so failed requests come back meanwhile. */
+    static void idleASecond() {
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** A crash in a failed request's callback fails the test; recoverNetwork goes on only once the server answers. */
+    @Test
+    public void withTheServerUnreachableTheAppWaitsForItAndKeepsRunning() {
+        Context app = RuntimeEnvironment.getApplication();
+        int[] connected = {0};
+        try {
+            StubServer.setDown("getreceiptsetting");
+            Robolectric.buildActivity(MainActivity.class).setup();
+            idleASecond();
+
+            StubServer.setDown("fuelVersionios");
+            DataManager.getInstance().recoverNetwork(() -> connected[0]++, app);
+            idleASecond();
+            assertEquals(0, connected[0]);
+            StubServer.setDown(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            TestSupport.waitFor(() -> connected[0] > 0);
+            assertEquals(1, connected[0]);
+        } finally {
+            StubServer.setDown(null);
+        }
     }
 }

@@ -10,6 +10,8 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -182,19 +184,16 @@ public class DataManager {
 
 
 
-        // Fall back to plain http when the https host is not reachable
+        // Probe the https host; CC_HOST stays on https whatever the probe gets (no fallback to plain http)
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     URL url = new URL(CC_HOST+"/ShopImage_r/cc_logo.png");
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    if(urlConnection.getResponseCode() != 200){
-                        CC_HOST = CC_HOST.replace("https", "http");
-                    }
+                    urlConnection.getResponseCode();
                 }catch(Exception e){
                     e.printStackTrace();
-                    CC_HOST = CC_HOST.replace("https", "http");
                 }
             }
         });
@@ -233,6 +232,7 @@ public class DataManager {
                             public void response(Request request, Response response, BridgeException e) {
                                 if (e != null) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 RObj obj = null;
                                 ObjectMapper mapper = new ObjectMapper();
@@ -450,10 +450,12 @@ public class DataManager {
 
     public  void setSystemLanguage(Activity activity){
         String lang = getLanguage(activity);
+        String country = "";
         if("cn".equals(lang)){
-            lang = "zh_TW";
+            lang = "zh";
+            country = "TW";
         }
-        Locale locale = new Locale(lang);
+        Locale locale = new Locale(lang, country);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -519,7 +521,13 @@ public class DataManager {
             @Override
             public void response(Request request, Response response, BridgeException e) {
                 if (e != null) {
-                    recoverNetwork(itNetworkCallback, context);
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            recoverNetwork(itNetworkCallback, context);
+                        }
+                    }, 3000);
+                    return;
                 }
                 itNetworkCallback.connectDo();
             }
