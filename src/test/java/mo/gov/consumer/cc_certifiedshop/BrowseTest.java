@@ -177,4 +177,27 @@ public class BrowseTest {
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals(View.INVISIBLE, message.getVisibility());
     }
+
+    private static long imageQueues() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("com.android.volley.CacheDispatcher")).count();
+    }
+
+    /** A shop list starts one image queue for all its rows. */
+    @Test
+    public void shopListsShareOneImageQueue() {
+        long before = imageQueues();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailActivity.class)
+                .putExtra("cid", "11").putExtra("cname", "餐廳");
+        CategoryDetailActivity detail = Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> column(detail.findViewById(R.id.fragment_shop_list), R.id.shop_cell_name).size() == 2);
+        assertEquals(before + 1, imageQueues());
+
+        SearchCatActivity search = Robolectric.buildActivity(SearchCatActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.input);
+        input.setText("餅");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor(() -> column(search.findViewById(R.id.fragment_shop_list), R.id.shop_cell_name).size() == 2);
+        assertEquals(before + 2, imageQueues());
+    }
 }

@@ -141,22 +141,23 @@ public class FavoriteListFragment extends Fragment implements AdapterView.OnItem
 
 
                 /* Network image view */
-                mRequestQueue = Volley.newRequestQueue(getActivity().getBaseContext());
-                // Each newly inflated row replaces the shared queue and loader; rows bound later
-                // use the latest one.
-                mImageLoader = new ImageLoader(mRequestQueue,
-                        new ImageLoader.ImageCache() {
-                            // Default LruCache sizing counts entries, so each loader keeps at most
-                            // 10 bitmaps.
-                            private final LruCache<String, Bitmap>
-                                    mCache = new LruCache<String, Bitmap>(10);
-                            public void putBitmap(String url, Bitmap bitmap) {
-                                mCache.put(url, bitmap);
-                            }
-                            public Bitmap getBitmap(String url) {
-                                return mCache.get(url);
-                            }
-                        });
+                if (mRequestQueue == null) {
+                    mRequestQueue = Volley.newRequestQueue(getActivity().getBaseContext());
+                    // Made once, by the first row inflated; every row shares this queue and loader.
+                    mImageLoader = new ImageLoader(mRequestQueue,
+                            new ImageLoader.ImageCache() {
+                                // Default LruCache sizing counts entries, so each loader keeps at most
+                                // 10 bitmaps.
+                                private final LruCache<String, Bitmap>
+                                        mCache = new LruCache<String, Bitmap>(10);
+                                public void putBitmap(String url, Bitmap bitmap) {
+                                    mCache.put(url, bitmap);
+                                }
+                                public Bitmap getBitmap(String url) {
+                                    return mCache.get(url);
+                                }
+                            });
+                }
 
 
 

@@ -137,22 +137,23 @@ public class SearchShopListFragment extends Fragment implements AdapterView.OnIt
 
 
                 /* Network image view */
-                mRequestQueue = Volley.newRequestQueue(getActivity().getBaseContext());
-                // Each new row replaces the shared queue and loader, so later rows use the newest
-                // one.
-                mImageLoader = new ImageLoader(mRequestQueue,
-                        new ImageLoader.ImageCache() {
-                            // The LruCache counts entries by default, holding at most 10 bitmaps
-                            // per loader.
-                            private final LruCache<String, Bitmap>
-                                    mCache = new LruCache<String, Bitmap>(10);
-                            public void putBitmap(String url, Bitmap bitmap) {
-                                mCache.put(url, bitmap);
-                            }
-                            public Bitmap getBitmap(String url) {
-                                return mCache.get(url);
-                            }
-                        });
+                if (mRequestQueue == null) {
+                    mRequestQueue = Volley.newRequestQueue(getActivity().getBaseContext());
+                    // Made once, by the first row inflated; every row shares this queue and loader.
+                    mImageLoader = new ImageLoader(mRequestQueue,
+                            new ImageLoader.ImageCache() {
+                                // The LruCache counts entries by default, holding at most 10 bitmaps
+                                // per loader.
+                                private final LruCache<String, Bitmap>
+                                        mCache = new LruCache<String, Bitmap>(10);
+                                public void putBitmap(String url, Bitmap bitmap) {
+                                    mCache.put(url, bitmap);
+                                }
+                                public Bitmap getBitmap(String url) {
+                                    return mCache.get(url);
+                                }
+                            });
+                }
 
                 // Stored on the view so a recycled row reuses its looked-up children.
                 convertView.setTag(holder);
