@@ -31,19 +31,17 @@ public class ChartHeadView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float density = getResources().getDisplayMetrics().density;
-        // The density is truncated to an int, so 1.5 becomes 1 and 2.75 becomes 2. Sizes below are
-        // halved, e.g. 40*3/2 = 60 px at density 3.
-        int idensity = (int)density;
+        // Sizes below are scaled by the density and halved, e.g. 40*3/2 = 60 px at density 3.
 
         // Alpha is 1 of 255, so the background is almost fully transparent.
         canvas.drawColor(Color.argb(1, 235, 97, 0));
         // The centre x is 0, so only the right half of the circle is visible.
-        canvas.drawCircle(0, 40*idensity/2, 20*idensity/2, paint);
+        canvas.drawCircle(0, 40*density/2, 20*density/2, paint);
 
         Paint txtPaint = new Paint();
         txtPaint.setColor(Color.WHITE);
-        txtPaint.setTextSize(30*idensity/2);
-        canvas.drawText(this.level, 60*idensity/2, 60*idensity/2, txtPaint);
+        txtPaint.setTextSize(30*density/2);
+        canvas.drawText(this.level, 60*density/2, 60*density/2, txtPaint);
 
     }
 

@@ -45,18 +45,17 @@ public class ScaleMapView extends View {
         }
 
         float density = getResources().getDisplayMetrics().density;
-        int idensity = (int)density;
 
-          // The icon square is scaled by the truncated density. At density 2 it spans x 265..330
-          // and y 220..285.
-          Rect dest = new Rect(265*idensity/2, 220*idensity/2, 330*idensity/2, 285 * idensity/2);
+          // The icon square is scaled by the density, as the rings are. At density 2 it spans
+          // x 265..330 and y 220..285.
+          Rect dest = new Rect((int) (265*density/2), (int) (220*density/2), (int) (330*density/2), (int) (285 * density/2));
           canvas.drawBitmap(center, null, dest, null);
 
         // Each further ring is drawn fainter
+        paint.setColor(Color.argb(100, 255, 255, 255));
         for (int i = 0; i < ring; i++) {
             // The radius grows by 30 per ring (80, 110, 140...) before scaling by density/2. The
-            // colour is changed after each circle, so rings 1, 2 and 3 use the alpha set on the
-            // pass before: 100, 80, 60.
+            // colour is changed after each circle, so rings 0, 1, 2 and 3 use alpha 100, 100, 80, 60.
             canvas.drawCircle(300*density/2, 260*density/2, (80+(i*30))*density/2, paint);
             paint.setColor(Color.argb(100-(i*20), 255, 255, 255));
         }

@@ -74,11 +74,10 @@ public class OtherAppsActivity extends BaseActivity {
             menu_container.setVisibility(View.INVISIBLE);
             question_button.setVisibility(View.VISIBLE);
             question_button.setBackgroundResource(R.drawable.question_back_icon);
-            // Density is truncated to an int, so on a 2.75 screen the factor is 2 and the 80 unit
-            // button becomes 160 px.
-            int pixel = (int) getResources().getDisplayMetrics().density;
-            RelativeLayout.LayoutParams qvparams = new RelativeLayout.LayoutParams(80*pixel, 80*pixel);
-            qvparams.setMargins(270*pixel, 450*pixel, 0, 0);
+            // On a 2.75 screen the 80 unit button becomes 220 px.
+            float pixel = getResources().getDisplayMetrics().density;
+            RelativeLayout.LayoutParams qvparams = new RelativeLayout.LayoutParams((int) (80*pixel), (int) (80*pixel));
+            qvparams.setMargins((int) (270*pixel), (int) (450*pixel), 0, 0);
             question_button.setLayoutParams(qvparams);
         }else{
             menu_container.setVisibility(View.VISIBLE);
@@ -167,23 +166,25 @@ public class OtherAppsActivity extends BaseActivity {
         super.updateLayout();
     }
     /**
-     * Each call builds a new RequestQueue and ImageLoader, so images cached by an earlier call are
-     * not reused.
+     * The first call builds the RequestQueue and ImageLoader; later calls (refresh) reuse them and
+     * the images they cached.
      */
     private void downloadData() {
 
-        mRequestQueue = Volley.newRequestQueue(getBaseContext());
-        mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
-            private final LruCache<String, Bitmap>
-                    mCache = new LruCache<String, Bitmap>(10);
-            public void putBitmap(String url, Bitmap bitmap) {
-                mCache.put(url, bitmap);
-            }
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getBaseContext());
+            mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+                private final LruCache<String, Bitmap>
+                        mCache = new LruCache<String, Bitmap>(10);
+                public void putBitmap(String url, Bitmap bitmap) {
+                    mCache.put(url, bitmap);
+                }
 
-            public Bitmap getBitmap(String url) {
-                return mCache.get(url);
-            }
-        });
+                public Bitmap getBitmap(String url) {
+                    return mCache.get(url);
+                }
+            });
+        }
 
         spinner.setVisibility(View.VISIBLE);
 
@@ -236,6 +237,8 @@ public class OtherAppsActivity extends BaseActivity {
                     Toast.makeText(OtherAppsActivity.this,getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
                 } catch (BridgeException e1) {
                     e1.printStackTrace();
+                    spinner.setVisibility(View.INVISIBLE);
+                    Toast.makeText(OtherAppsActivity.this,getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -11,7 +11,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Date;
@@ -59,6 +58,14 @@ public class MediaHelper {
                 MediaStore.Images.Media.insertImage(act.getContentResolver(), bmp, "ticket", "ticket");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -110,10 +117,10 @@ public class MediaHelper {
      * Returns null if "profile.jpg" is missing under path or cannot be decoded.
      */
     private Bitmap loadImageFromStorage(String path) {
-        try {
-            File f = new File(path, "profile.jpg");
-            return BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+        File f = new File(path, "profile.jpg");
+        try (FileInputStream in = new FileInputStream(f)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
