@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -93,6 +94,8 @@ public class AccountTest {
         View first = receipts.getAdapter().getView(0, null, receipts);
         assertEquals("202600001", text(first, R.id.code));
         assertEquals("2026-03-02 14:30", text(first, R.id.get_date));
+        // the decrypted receipts (names, phones, ID numbers) stay out of the system log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("66123456")));
 
         receipts.performItemClick(first, 0, 0);
         Intent dialog = shadowOf(mine).getNextStartedActivity();

@@ -119,7 +119,6 @@ public class MyReceiptActivity extends BaseActivity implements DataManager.OnCon
                 myreceipt_org.add(receipt);
             }
             receiptLIstFragment.reloadReceiptByData(myreceipt_org);
-            Log.d("Decode: ", decryptedText);
         } catch (Throwable tx) {
             Log.e("My App", "Could not parse malformed JSON: \"" + tx.getMessage() + "\"");
         }
