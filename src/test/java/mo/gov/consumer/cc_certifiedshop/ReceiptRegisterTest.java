@@ -126,6 +126,9 @@ public class ReceiptRegisterTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("黃志強", text(shadowOf(confirm).getView(), R.id.owner));
         assertEquals("4444", text(shadowOf(confirm).getView(), R.id.phone));
+        assertEquals("2026-03-15", text(shadowOf(confirm).getView(), R.id.cdate));
+        assertEquals("480", text(shadowOf(confirm).getView(), R.id.cmoney));
+        assertEquals("杏香餅家", text(shadowOf(confirm).getView(), R.id.shopname));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         TestSupport.waitFor(() -> reg.getSupportFragmentManager().findFragmentById(R.id.receipt_slide_main_container) != null);

@@ -42,10 +42,18 @@ public class ReceiptDialog  extends AlertDialog implements DialogInterface.OnCli
         TextView owner_tv = (TextView)v.findViewById(R.id.owner);
         TextView phone_tv = (TextView)v.findViewById(R.id.phone);
         TextView id_num_tv = (TextView)v.findViewById(R.id.id_num);
+        TextView cdate_tv = (TextView)v.findViewById(R.id.cdate);
+        TextView cmoney_tv = (TextView)v.findViewById(R.id.cmoney);
+        TextView shopName_tv = (TextView)v.findViewById(R.id.shopname);
+        TextView code_tv = (TextView)v.findViewById(R.id.code);
         owner_tv.setText(owner);
         phone = phone.substring(4, phone.length());
         phone_tv.setText(phone);
         id_num_tv.setText(id_num);
+        cdate_tv.setText(cdate);
+        cmoney_tv.setText(cmoney);
+        shopName_tv.setText(shopName);
+        code_tv.setText(code);
     }
 
     @Override
