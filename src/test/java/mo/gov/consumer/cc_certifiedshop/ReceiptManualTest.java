@@ -22,6 +22,7 @@ import mo.gov.consumer.cc_certifiedshop.Receipt.ReceiptManualActivity;
 import mo.gov.consumer.cc_certifiedshop.Receipt.ReceiptManualFragment;
 import mo.gov.consumer.cc_certifiedshop.Receipt.ReceiptRegisterSlideActivity;
 import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptManualTest {
@@ -92,5 +93,30 @@ public class ReceiptManualTest {
         assertEquals("明光電器" + register.getString(R.string.MSG_ISVERIFY),
                 ((TextView) register.findViewById(R.id.shopname)).getText().toString());
         assertNull(register.getSupportFragmentManager().findFragmentById(R.id.receipt_slide_main_container));
+    }
+
+    @Test
+    public void lostConnectionShowsTheErrorAndKeepsTheScreen() {
+        StubServer.setDown("getreceiptactivedyear");
+        try {
+            ReceiptManualActivity manual = Robolectric.buildActivity(ReceiptManualActivity.class).setup().get();
+            TestSupport.waitFor(() -> manual.findViewById(R.id.load_spinner).getVisibility() == View.INVISIBLE);
+            StubServer.setDown("/api/shop122/qrcode");
+            enter(manual.getWindow().getDecorView(), "20003");
+            assertEquals(manual.getString(R.string.MSG_CONNECTION_ERROR_TRY), waitForDialog());
+            assertFalse(manual.isFinishing());
+
+            TestSupport.deviceReady();
+            ReceiptRegisterSlideActivity register = Robolectric.buildActivity(ReceiptRegisterSlideActivity.class).setup().get();
+            register.findViewById(R.id.manual_btn).performClick();
+            shadowOf(register.getMainLooper()).idle();
+            View screen = register.getSupportFragmentManager().findFragmentById(R.id.receipt_slide_main_container).getView();
+            ShadowAlertDialog.reset();
+            enter(screen, "20006");
+            assertEquals(register.getString(R.string.MSG_CONNECTION_ERROR_TRY), waitForDialog());
+            assertEquals(View.INVISIBLE, screen.findViewById(R.id.load_spinner).getVisibility());
+        } finally {
+            StubServer.setDown(null);
+        }
     }
 }

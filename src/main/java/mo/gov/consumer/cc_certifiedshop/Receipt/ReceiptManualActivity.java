@@ -116,6 +116,7 @@ public class ReceiptManualActivity extends Activity {
                     public void response(Request request, Response response, BridgeException e) {
                         if (e != null) {
                             spinner.setVisibility(View.INVISIBLE);
+                            return;
                         }
                         ayear = response.asString();
                         spinner.setVisibility(View.INVISIBLE);
@@ -166,6 +167,7 @@ public class ReceiptManualActivity extends Activity {
                                     });
                             AlertDialog alert = builder.create();
                             alert.show();
+                            return;
                         }
                         try {
                             // "success" is compared as text, so either the number 1 or the string
@@ -230,6 +232,7 @@ public class ReceiptManualActivity extends Activity {
                                     finish();
                             }
                                 spinner.setVisibility(View.INVISIBLE);
+                                Toast.makeText(ReceiptManualActivity.this, getResources().getString(R.string.MSG_SUCCESS_DOWNLOAD), Toast.LENGTH_SHORT).show();
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ReceiptManualActivity.this);
                                 builder.setMessage(getResources().getString(R.string.MSG_VERIFY_FAIL))
@@ -244,13 +247,10 @@ public class ReceiptManualActivity extends Activity {
 
                             }
                             spinner.setVisibility(View.INVISIBLE);
-                            Toast.makeText(ReceiptManualActivity.this, getResources().getString(R.string.MSG_SUCCESS_DOWNLOAD), Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e1) {
+                        } catch (JSONException | BridgeException e1) {
                             e1.printStackTrace();
                             spinner.setVisibility(View.INVISIBLE);
                             Toast.makeText(ReceiptManualActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
-                        } catch (BridgeException e1) {
-                            e1.printStackTrace();
                         }
                     }
                 });

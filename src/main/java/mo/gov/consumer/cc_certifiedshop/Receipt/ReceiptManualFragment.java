@@ -145,7 +145,7 @@ public class ReceiptManualFragment extends Fragment {
                                     });
                             AlertDialog alert = builder.create();
                             alert.show();
-
+                            return;
                         }
                         try {
                             JSONObject object = resp.asJsonObject();
@@ -210,6 +210,7 @@ public class ReceiptManualFragment extends Fragment {
 
                                 }
                                 spinner.setVisibility(View.INVISIBLE);
+                                Toast.makeText(getActivity(), getResources().getString(R.string.MSG_SUCCESS_DOWNLOAD), Toast.LENGTH_SHORT).show();
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setMessage(getResources().getString(R.string.MSG_VERIFY_FAIL))
@@ -223,8 +224,7 @@ public class ReceiptManualFragment extends Fragment {
                                 alert.show();
                             }
                             spinner.setVisibility(View.INVISIBLE);
-                            Toast.makeText(getActivity(), getResources().getString(R.string.MSG_SUCCESS_DOWNLOAD), Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e1) {
+                        } catch (JSONException | BridgeException e1) {
                             // Only a JSON parsing failure calls onFailVerify. A success value
                             // other than "1" and the connection-error branch both show a dialog
                             // without notifying the listener.
@@ -232,8 +232,6 @@ public class ReceiptManualFragment extends Fragment {
                             mListener.onFailVerify();
                             spinner.setVisibility(View.INVISIBLE);
                             Toast.makeText(getActivity(), getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
-                        } catch (BridgeException e1) {
-                            e1.printStackTrace();
                         }
                     }
                 });
