@@ -82,6 +82,7 @@ public class QRQSScanActivity extends Activity  {
     @Override
     protected void onResume() {
         super.onResume();
+        barcodeView.resume();
     }
 
     @Override

@@ -59,6 +59,7 @@ public class QuestionScanActivity extends Activity {
     @Override
     protected void onResume(){
         super.onResume();
+        barcodeView.resume();
     }
 
     @Override
