@@ -64,6 +64,12 @@ public class QRQSScanActivity extends Activity  {
         public void barcodeResult(BarcodeResult result) {
 
             MediaPlayer mediaPlayer = MediaPlayer.create(QRQSScanActivity.this, R.raw.beep);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mediaPlayer.start();
 
             if (result.getText() != null) {
@@ -281,7 +287,7 @@ public class QRQSScanActivity extends Activity  {
                         }
 
                         try {
-                            if (response.asJsonObject().getString("success").toString().equalsIgnoreCase("1")) {
+                            if (response.asJsonObject().getString("success").toString().equalsIgnoreCase("1") && response.asJsonObject().getJSONArray("data").length() > 0) {
 
                                 JSONArray jsonArray = response.asJsonObject().getJSONArray("data");
 
@@ -375,7 +381,7 @@ public class QRQSScanActivity extends Activity  {
 
                             spinner.setVisibility(View.INVISIBLE);
 
-                        } catch (JSONException e1) {
+                        } catch (JSONException | BridgeException e1) {
                             e1.printStackTrace();
 
                             spinner.setVisibility(View.INVISIBLE);
@@ -408,8 +414,6 @@ public class QRQSScanActivity extends Activity  {
                             ft.add(R.id.receipt_slide_main_container, inv, "inver");
                             ft.commit();
 
-                        } catch (BridgeException e1) {
-                            e1.printStackTrace();
                         }
                     }
                 });

@@ -159,6 +159,12 @@ public class QuestionScanActivity extends Activity {
         @Override
         public void barcodeResult(BarcodeResult result) {
             MediaPlayer mp = MediaPlayer.create(QuestionScanActivity.this, R.raw.beep);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
             if (result.getText() != null) {
                 barcodeView.setVisibility(View.INVISIBLE);
@@ -228,7 +234,7 @@ public class QuestionScanActivity extends Activity {
                         }
                         try {
                             JSONObject result =  response.asJsonObject();
-                            if ( result.getString("success").toString().equalsIgnoreCase("1") ){
+                            if ( result.getString("success").toString().equalsIgnoreCase("1") && result.getJSONArray("data").length() > 0 ){
                                 JSONArray data = result.getJSONArray("data");
                                 int i=0;while(i < data.length()){
 
@@ -322,7 +328,7 @@ public class QuestionScanActivity extends Activity {
 
                             }
                             spinner.setVisibility(View.INVISIBLE);
-                        } catch (JSONException e1) {
+                        } catch (JSONException | BridgeException e1) {
                             e1.printStackTrace();
                             spinner.setVisibility(View.INVISIBLE);
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -356,8 +362,6 @@ public class QuestionScanActivity extends Activity {
                             });
                             ft.add(R.id.receipt_slide_main_container, fsib, "inver");
                             ft.commit();
-                        } catch (BridgeException e1) {
-                            e1.printStackTrace();
                         }
 
                     }
