@@ -1,11 +1,14 @@
 package mo.gov.consumer.cc_certifiedshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +27,7 @@ import mo.gov.consumer.cc_certifiedshop.CSWA.VerifiedPageWeb;
 import mo.gov.consumer.cc_certifiedshop.Category.CategoryDetailActivity;
 import mo.gov.consumer.cc_certifiedshop.Scan.QRCodeMainActivity;
 import mo.gov.consumer.cc_certifiedshop.Scan.ScanCode;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -101,6 +106,30 @@ public class ScanTest {
         shadowOf(scan.getMainLooper()).idle();
         assertNull(scan.getFragmentManager().findFragmentByTag("HELLO"));
         assertEquals("S1001", scanAndWait(scan, SHOP_QR + "20001").getStringExtra("shopcode"));
+    }
+
+    /** With the connection lost, each lookup says so and the app stays open; the next scan goes on. */
+    @Test
+    public void lostConnectionOnALookupIsShownAndScanningGoesOn() throws Exception {
+        ScanCode scan = openScanner();
+        try {
+            StubServer.setDown("shopcatByCatid");
+            TestSupport.scan(scan, "https://www.consumer.gov.mo/api02/shop/cat/12");
+            TestSupport.waitFor(() -> scan.getString(R.string.MSG_CONNECTION_ERROR).equals(ShadowToast.getTextOfLatestToast()));
+            StubServer.setDown("shop/qrcode");
+            scan.findViewById(R.id.press_to_scan).performClick();
+            TestSupport.scan(scan, SHOP_QR + "20004");
+            TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(scan.getString(R.string.MSG_CONNECTION_ERROR_TRY), shadowOf(dialog).getMessage().toString());
+            assertNull(shadowOf(scan).getNextStartedActivity());
+            assertFalse(scan.isFinishing());
+            StubServer.setDown(null);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("S1004", scanAndWait(scan, SHOP_QR + "20004").getStringExtra("shopcode"));
+        } finally {
+            StubServer.setDown(null);
+        }
     }
 
     @Test

@@ -64,9 +64,9 @@ public class QRCodeMainActivity extends Activity{
                                             int[] grantResults){
         switch (requestCode){
             case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
-                // Only one permission is requested, so grantResults holds a single entry. A denial
-                // closes the activity.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only one permission is requested, so grantResults holds at most one entry. A
+                // denial, or an interrupted request with empty results, closes the activity.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openQCodeScaner();
                 }else{
                     finish();

@@ -73,6 +73,12 @@ public class ScanCode extends BaseActivity {
         public void barcodeResult(final BarcodeResult result) {
 
             final MediaPlayer mp = MediaPlayer.create(ScanCode.this, R.raw.beep);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
             if (result.getText() != null) {
                 success_flag = true;
@@ -218,8 +224,10 @@ public class ScanCode extends BaseActivity {
                 .request(new com.afollestad.bridge.Callback() {
                     @Override
                     public void response(Request request, Response response, BridgeException e) {
+                        spinner.setVisibility(View.INVISIBLE);
                         if (e != null) {
                             Toast.makeText(ScanCode.this, getResources().getString(R.string.MSG_CONNECTION_ERROR), Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         try {
                             JSONArray data = response.asJsonObject().getJSONArray("data");
@@ -280,6 +288,7 @@ public class ScanCode extends BaseActivity {
                                     });
                             AlertDialog alert = builder.create();
                             alert.show();
+                            return;
                         }
                         try {
                             JSONObject jsonObject = response.asJsonObject();
@@ -422,15 +431,16 @@ public class ScanCode extends BaseActivity {
                                             String[] permissions,
                                             int[] grantResults){
         // Code 1 is the camera request and code 2 is CALL_PHONE. Each request asks for a single
-        // permission, so only grantResults[0] is read. Denying either one closes the activity.
+        // permission, so only grantResults[0] is read. Denying either one, or an interrupted
+        // request with empty results, closes the activity.
         switch (requestCode){
             case 1:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
                 }
                 break;
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callCC();
                 }else{
                     finish();
