@@ -112,10 +112,10 @@ public abstract class SbDeviceProfile {
         }
 
         boolean disableTorch = model.equals("GT-P1000") || model.equals("HTC One X");
-        // Continuous focus is disabled for every model that reaches this point except one. For
-        // example, a model that appears only in the macro list ends up with continuous and macro
-        // disabled and torch enabled.
-        boolean disableContinuous = !model.equals("HTC One X");
+        // Continuous focus is disabled only for the one model named here. For example, a model
+        // that appears only in the macro list ends up with macro disabled and torch and
+        // continuous enabled.
+        boolean disableContinuous = model.equals("HTC One X");
         // The brand test reads Build.BRAND and ignores case, so it applies whatever model string
         // is passed in.
         boolean disableMacro = model.equals("M100") || model.equals("HTC One X")

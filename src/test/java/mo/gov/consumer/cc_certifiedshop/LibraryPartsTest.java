@@ -84,19 +84,21 @@ public class LibraryPartsTest {
                 s5.getFlashModeForTorch(parameters(Arrays.asList(Camera.Parameters.FLASH_MODE_ON))));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, s5.getFlashModeForTorch(parameters(null)));
 
-        // any other model: no continuous focus, so macro
+        // any other model keeps continuous focus; one only in the macro list loses macro alone
         SbDeviceProfile other = SbDeviceProfile.create(context, "Pixel 7");
-        assertTrue(other.isContinuousDisabled() && !other.isMacroDisabled());
+        assertTrue(!other.isContinuousDisabled() && !other.isMacroDisabled());
         p = parameters(torchAndOn, focus);
         other.setupCameraParameters(true, p);
-        assertEquals(Camera.Parameters.FOCUS_MODE_MACRO, p.getFocusMode());
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, p.getFocusMode());
+        SbDeviceProfile lg = SbDeviceProfile.create(context, "LG-P880");
+        assertTrue(!lg.isContinuousDisabled() && lg.isMacroDisabled());
 
-        // HTC One X: no torch, no macro, continuous kept
+        // HTC One X: no torch, no macro, no continuous focus
         SbDeviceProfile htc = SbDeviceProfile.create(context, "HTC One X");
-        assertFalse(htc.isContinuousDisabled());
+        assertTrue(htc.isContinuousDisabled());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, htc.getFlashModeForTorch(p));
         p = parameters(torchAndOn, focus);
-        htc.setupCameraParameters(false, p);
+        htc.setupCameraParameters(true, p);
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, p.getFocusMode());
 
         assertTrue(SbDeviceProfile.isGalaxyS4("gt-i9505") && SbDeviceProfile.isGalaxyNoteOne("GT-N7000B"));
