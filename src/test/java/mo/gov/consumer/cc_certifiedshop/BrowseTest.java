@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -88,7 +89,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void browseByClassThenCategoryThenShopPage() {
+    public void browseByClassThenCategoryThenShopPage() throws Exception {
         ClassActivity classes = Robolectric.buildActivity(ClassActivity.class).setup().get();
         ViewGroup classView = classes.findViewById(R.id.cat_view);
         TestSupport.waitFor(() -> classView.getChildCount() == 6);
@@ -114,9 +115,14 @@ public class BrowseTest {
         assertTrue(TestSupport.lastUrl(list.main).contains("categoryshoplist")); // not a favourite: no reload
         assertTrue(TestSupport.openLink(list.main, ShopPagesTest.PAGE + "addfavor"));
         assertTrue(DataManager.getInstance().isInFavoriteList(list, "S1004"));
-        // the shop page of a favourite is reloaded marked f=1
-        assertFalse(TestSupport.openLink(list.main, detail));
+        // the shop page of a favourite is reloaded marked f=1, on the UI thread when the request hook meets it
+        SRGTest.request(list.main, detail);
+        assertTrue(TestSupport.lastUrl(list.main).contains("categoryshoplist"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(detail + "&f=1", TestSupport.lastUrl(list.main));
+        assertTrue(TestSupport.openLink(list.main, detail));
+        assertEquals(detail + "&f=1", TestSupport.lastUrl(list.main));
+        SRGTest.itemListGetsTheCart(list.main);
         assertTrue(TestSupport.openLink(list.main, ShopPagesTest.PAGE + "removefavor"));
         assertFalse(DataManager.getInstance().isInFavoriteList(list, "S1004"));
         assertTrue(TestSupport.openLink(list.main, ShopPagesTest.PAGE + "exit"));

@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import mo.gov.consumer.cc_certifiedshop.CSWA.StaticPage;
 import mo.gov.consumer.cc_certifiedshop.SRG.SRGGame;
 import mo.gov.consumer.cc_certifiedshop.SRG.SRGMain;
 import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
 import mo.gov.consumer.cc_certifiedshop.Unit.MyChromeClient;
+import mo.gov.consumer.cc_certifiedshop.Unit.PreferencesUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SRGTest {
@@ -46,6 +52,20 @@ public class SRGTest {
         TestSupport.waitFor(() -> TestSupport.lastUrl(srg.main) != null);
         assertEquals(PAGE + "?lang=cn" + tail(), TestSupport.lastUrl(srg.main));
         return srg;
+    }
+
+    /** Plays the page requesting the URL: WebView asks its client on a worker thread. */
+    static void request(WebView view, String url) throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> shadowOf(view).getWebViewClient().shouldInterceptRequest(view, url)).get();
+    }
+
+    /** A link to the item list is loaded by the code with the cart value, in place of the link. */
+    static void itemListGetsTheCart(WebView view) {
+        PreferencesUtils.createInstance(view.getContext().getApplicationContext());
+        PreferencesUtils.putString("incart", "3");
+        String list = "https://www.consumer.gov.mo/cswa/SupermarketItemListPage.aspx?shopcode=S1001";
+        assertTrue(TestSupport.openLink(view, list));
+        assertEquals(list + "&incart=3", TestSupport.lastUrl(view));
     }
 
     private static Intent next(Activity from, Class<?> type) {
@@ -82,12 +102,22 @@ public class SRGTest {
         }
         assertArrayEquals(new Uri[]{Uri.parse("content://media/receipt/1")}, answers.get(0));
         assertArrayEquals(new Uri[]{}, answers.get(1));
-        assertEquals(2, answers.size());
+        // the camera wrote the photo to its file and gave back no data: the file reaches the page
+        assertTrue(chrome.onShowFileChooser(game.main, answers::add, null));
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{Uri.fromFile(new File(chrome.mCameraFilePath))}, answers.get(2));
+        assertEquals(3, answers.size());
+        // an older page's chooser, cancelled, is answered with no file
+        List<Uri> older = new ArrayList<>();
+        chrome.openFileChooser(older::add);
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList(null), older);
 
         assertTrue(TestSupport.openLink(game.main, url + "&action=share"));
         assertFalse(TestSupport.openLink(game.main, url + "&step=2"));
         assertTrue(TestSupport.openLink(game.main, "https://api03.srg-portal.example/rules.pdf?a=1"));
         assertEquals("https://api03.srg-portal.example/rules.pdf?a=1", next(game, StaticPage.class).getStringExtra("link"));
+        itemListGetsTheCart(game.main);
         assertFalse(game.isFinishing());
         assertTrue(TestSupport.openLink(game.main, url + "&action=backtopromote"));
         assertTrue(game.isFinishing());
@@ -107,10 +137,24 @@ public class SRGTest {
         StaticPage pdf = Robolectric.buildActivity(StaticPage.class, next(srg, StaticPage.class)).setup().get();
         assertEquals("https://www.srg-portal.example/srg/rules.pdf?v=2&p=android&v=1.7.7", TestSupport.lastUrl(pdf.main));
         assertFalse(TestSupport.openLink(srg.main, PAGE + "?page=2"));
+        itemListGetsTheCart(srg.main);
+        // a plain .pdf link goes to a viewer, and the page stays
+        assertTrue(TestSupport.openLink(srg.main, "https://www.srg-portal.example/srg/rules.pdf"));
+        assertEquals("https://www.srg-portal.example/srg/rules.pdf", shadowOf(srg).getNextStartedActivity().getDataString());
         assertNull(shadowOf(srg).getNextStartedActivity());
         assertFalse(srg.isFinishing());
         assertTrue(TestSupport.openLink(srg.main, PAGE + "?action=exit"));
         assertTrue(srg.isFinishing());
+    }
+
+    /** A scan action met by the request hook opens the scanner from the UI thread. */
+    @Test
+    public void scanActionOfARequestOpensTheScanner() throws Exception {
+        SRGMain srg = openMain();
+        request(srg.main, PAGE + "?x=1&action=scan&lang=pt");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, srg.findViewById(R.id.barcode_scanner).getVisibility());
+        assertEquals(View.INVISIBLE, srg.main.getVisibility());
     }
 
     @Test

@@ -81,8 +81,8 @@ public class ShopPagesTest {
         assertFalse(web.isFinishing());
         assertFalse(DataManager.getInstance().isInFavoriteList(web, "S1003"));
 
-        // a plain .pdf link goes to a viewer
-        assertFalse(TestSupport.openLink(main, "https://www.consumer.gov.mo/doc/guide.pdf"));
+        // a plain .pdf link goes to a viewer, and the page stays
+        assertTrue(TestSupport.openLink(main, "https://www.consumer.gov.mo/doc/guide.pdf"));
         Intent pdf = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("https://www.consumer.gov.mo/doc/guide.pdf", pdf.getDataString());
@@ -90,6 +90,9 @@ public class ShopPagesTest {
         // the static page keeps only its exits; other actions load
         StaticPage page = open(StaticPage.class, "link", "https://www.consumer.gov.mo/cswa/intro.aspx?lan=cn");
         assertFalse(TestSupport.openLink(page.main, PAGE + "addfavor"));
+        for (WebView view : new WebView[]{main, open(VerifiedPageWeb.class, "shopcode", "S1003").main, page.main}) {
+            SRGTest.itemListGetsTheCart(view);
+        }
         assertTrue(TestSupport.openLink(page.main, PAGE + "exit"));
         assertTrue(page.isFinishing());
     }

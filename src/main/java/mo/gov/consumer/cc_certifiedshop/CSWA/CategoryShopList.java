@@ -38,11 +38,18 @@ public class CategoryShopList extends Activity {
         main.setWebViewClient(new WebViewClient()
         {
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            public WebResourceResponse shouldInterceptRequest(WebView view, final String url) {
                 int qNum = url.indexOf("?");
                 if (qNum != -1) {
-                    String query = url.substring(qNum + 1);
-                    dealUrlQuery(url, query);
+                    final String query = url.substring(qNum + 1);
+                    // This hook runs on a WebView worker thread; the actions touch the WebView
+                    // and the activity, so they run on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dealUrlQuery(url, query);
+                        }
+                    });
                 }
                 return null;
             }
@@ -61,11 +68,13 @@ public class CategoryShopList extends Activity {
                     // Appends the stored cart value. The "&" assumes the URL already carries a
                     // query string.
                     view.loadUrl(url.concat("&incart=" + PreferencesUtils.getString("incart")));
+                    return true;
                 } else if (url.toLowerCase().contains(".pdf")){
                     // Only .pdf links without a query reach here. One with a query is stopped
                     // earlier, because dealUrlQuery returns false for it.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
 
                 return false;
@@ -91,9 +100,9 @@ public class CategoryShopList extends Activity {
     }
 
     /**
-     * Returns false when the URL is consumed as an app action and must not load, and true when
-     * WebView may go on. Queries matching no action return true. Matching uses contains, so the
-     * first action tested wins.
+     * Returns false when the URL is consumed as an app action (or reloaded here marked as a
+     * favourite) and must not load, and true when WebView may go on. Queries matching no action
+     * return true. Matching uses contains, so the first action tested wins.
      */
     private boolean dealUrlQuery(String url, String query) {
         if (url.contains(".pdf")) return false;
@@ -115,6 +124,7 @@ public class CategoryShopList extends Activity {
             // Only favourites are reloaded with "&f=1". Other shops load unchanged.
             if (DataManager.getInstance().isInFavoriteList(this, shopcode)) {
                 main.loadUrl(url + "&f=1");
+                return false;
             }
             return true;
 

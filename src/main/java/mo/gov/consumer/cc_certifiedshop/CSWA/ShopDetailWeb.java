@@ -55,10 +55,11 @@ public class ShopDetailWeb extends Activity {
                 if (url.toLowerCase().contains("supermarketitemlistpage.aspx")) {
                     // The "&" assumes the URL already has a query string.
                     view.loadUrl(url.concat("&incart=" + PreferencesUtils.getString("incart")));
+                    return true;
                 } else if (url.toLowerCase().contains(".pdf")){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-
+                    return true;
                 }
                 return false;
             }

@@ -58,10 +58,16 @@ public class SRGGame extends Activity {
             public WebResourceResponse shouldInterceptRequest(final WebView view, final String url) {
                 // Runs for every resource request, not only page loads, so query actions also fire
                 // for sub-requests. The result of dealUrlQuery is ignored here. Returning null
-                // lets the WebView fetch the resource normally.
+                // lets the WebView fetch the resource normally. This hook runs on a WebView worker
+                // thread, so the actions run on the UI thread.
                 final int i = url.indexOf("?");
                 if (i != -1) {
-                    dealUrlQuery(url, url.substring(i+1));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dealUrlQuery(url, url.substring(i+1));
+                        }
+                    });
                 }
                 return null;
             }
@@ -81,9 +87,11 @@ public class SRGGame extends Activity {
                     // The value is appended with "&", so this expects the URL to already carry a
                     // query string.
                     view.loadUrl( url.concat("&incart=" + PreferencesUtils.getString("incart")) );
+                    return true;
                 } else if ( url.toLowerCase().contains(".pdf") ) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
                 return false;
             }
@@ -124,6 +132,9 @@ public class SRGGame extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode==5173 && data!=null && resultCode==Activity.RESULT_OK) {
             MyChromeClient.update(new Uri[]{data.getData()});
+        } else if (requestCode == 5173) {
+            // On cancel the page's file chooser is answered with no file.
+            MyChromeClient.update(new Uri[]{null});
         } else if (requestCode == 129) {
             // On cancel, an empty array is sent so the page's file chooser finishes, then the
             // callback is cleared so it is not reused.
@@ -134,7 +145,7 @@ public class SRGGame extends Activity {
             }
             //這裡讀到了圖片，回傳給網頁端
             Uri uri = Uri.fromFile(new File(myChromeClient.mCameraFilePath));
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 uri = data.getData();
             }
             MyChromeClient.update(new Uri[]{uri});

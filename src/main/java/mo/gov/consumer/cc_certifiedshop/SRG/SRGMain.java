@@ -81,7 +81,14 @@ public class SRGMain extends Activity {
             public WebResourceResponse shouldInterceptRequest(final WebView view, final String url) {
                 final int i = url.indexOf("?");
                 if (i != -1) {
-                    dealUrlQuery(url, url.substring(i+1));
+                    // This hook runs on a WebView worker thread; the actions change views and
+                    // start activities, so they run on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dealUrlQuery(url, url.substring(i+1));
+                        }
+                    });
                 }
                 return null;
             }
@@ -97,9 +104,11 @@ public class SRGMain extends Activity {
 
                 if (url.toLowerCase().contains("supermarketitemlistpage.aspx")) {
                     view.loadUrl( url.concat("&incart=" + PreferencesUtils.getString("incart")) );
+                    return true;
                 } else if ( url.toLowerCase().contains(".pdf") ) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
                 return false;
             }
@@ -153,6 +162,12 @@ public class SRGMain extends Activity {
         @Override public void barcodeResult(BarcodeResult result) {
             // The beep plays for every decoded result, before the link is checked.
             final MediaPlayer beepSound = MediaPlayer.create(SRGMain.this, R.raw.beep);
+            beepSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             beepSound.start();
             if(result.getText()!=null) {
                 // 二维码则读QR码

@@ -114,20 +114,16 @@ public class MyChromeClient extends WebChromeClient {
 
     /**
      * The caller must pass an array with at least one element whenever a callback is pending. A
-     * null first entry leaves the callback waiting.
+     * null first entry (nothing picked) answers the callback with null, which cancels the request.
      */
     public static void update(Uri[] result) {
         if (valueCallbacks != null) {
-            if (result[0] != null) {
-                valueCallbacks.onReceiveValue(result);
-                valueCallbacks = null;
-            }
+            valueCallbacks.onReceiveValue(result[0] != null ? result : null);
+            valueCallbacks = null;
         }
         if (uriValueCallback != null) {
-            if (result[0] != null) {
-                uriValueCallback.onReceiveValue(result[0]);
-                uriValueCallback = null;
-            }
+            uriValueCallback.onReceiveValue(result[0]);
+            uriValueCallback = null;
         }
 
     }
