@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +88,37 @@ public class BrowseTest {
         throw new AssertionError("no " + caption);
     }
 
+    /** Lets the answers on their way arrive (the server replacement answers within milliseconds). */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Refreshes, taps the caption's picture before that answer comes, refreshes again, and lets both answers come. */
+    private static Intent tapWhileRefreshing(Activity activity, ViewGroup group, String caption, int offset) {
+        activity.findViewById(R.id.btn_refresh).performClick();
+        Intent opened = tap(activity, group, caption, offset);
+        activity.findViewById(R.id.btn_refresh).performClick();
+        settle();
+        return opened;
+    }
+
+    @Test
+    public void picturesStayTappableWhileRefreshingAndOverlappingRefreshesDrawEachOnce() {
+        ClassActivity classes = Robolectric.buildActivity(ClassActivity.class).setup().get();
+        ViewGroup classView = classes.findViewById(R.id.cat_view);
+        TestSupport.waitFor(() -> classView.getChildCount() == 6);
+        assertEquals("2", tapWhileRefreshing(classes, classView, "零售", 1).getStringExtra("classid"));
+        assertEquals(List.of("飲食", "零售", "服務"), texts(classView));
+
+        Intent toCats = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("classid", "1");
+        CategoryActivity cats = Robolectric.buildActivity(CategoryActivity.class, toCats).setup().get();
+        ViewGroup catView = cats.findViewById(R.id.cat_view);
+        TestSupport.waitFor(() -> catView.getChildCount() == 4);
+        assertEquals("12", tapWhileRefreshing(cats, catView, "餅店", -1).getStringExtra("cid"));
+        assertEquals(List.of("餐廳", "餅店"), texts(catView));
+    }
+
     @Test
     public void browseByClassThenCategoryThenShopPage() {
         ClassActivity classes = Robolectric.buildActivity(ClassActivity.class).setup().get();
@@ -148,6 +180,37 @@ public class BrowseTest {
         TestSupport.waitFor(() -> column(shops, R.id.shop_cell_name).equals(List.of("海灣葡國餐")));
         assertEquals(List.of(Color.WHITE, SELECTED), tabColours(tabs));
         tapShop(detail, shops, 0, "S1003");
+    }
+
+    private static CategoryDetailActivity detail(String cid, int shops) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailActivity.class)
+                .putExtra("cid", cid).putExtra("cname", "-");
+        CategoryDetailActivity detail = Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> column(detail.findViewById(R.id.fragment_shop_list), R.id.shop_cell_name).size() == shops);
+        return detail;
+    }
+
+    private static void tapTab(CategoryDetailActivity detail, int tab) {
+        AbsListView tabs = detail.findViewById(R.id.gridview);
+        tabs.getChildAt(tab).findViewById(R.id.type_select_btn).performClick();
+    }
+
+    /** Tabs tapped in quick succession show the last tab's shops once; a type with no shop shows none. */
+    @Test
+    public void quickTabTapsShowTheLastTypeOnlyAndATypeWithoutShopsShowsNone() {
+        CategoryDetailActivity restaurants = detail("11", 2);
+        AbsListView shops = restaurants.findViewById(R.id.fragment_shop_list);
+        int toasts = ShadowToast.shownToastCount();
+        tapTab(restaurants, 1);
+        tapTab(restaurants, 0);
+        tapTab(restaurants, 0);
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        settle();
+        assertEquals(List.of("好味茶餐廳", "金龍酒家"), column(shops, R.id.shop_cell_name));
+
+        CategoryDetailActivity beauty = detail("31", 1);
+        tapTab(beauty, 1);
+        TestSupport.waitFor(() -> column(beauty.findViewById(R.id.fragment_shop_list), R.id.shop_cell_name).isEmpty());
     }
 
     @Test

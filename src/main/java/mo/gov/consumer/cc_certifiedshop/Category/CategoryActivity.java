@@ -67,10 +67,10 @@ public class CategoryActivity extends BaseActivity {
         spinner.setVisibility(View.VISIBLE);
         ITNetworkCallback networkCallback = new ITNetworkCallback(){
             public void connectDo(){
-                downloadData();
-                // downloadData only starts the request, so this hides the spinner that
-                // downloadData has just shown, before any response.
+                // The network check is done; downloadData shows the spinner again until its
+                // response arrives.
                 spinner.setVisibility(View.INVISIBLE);
+                downloadData();
             }
         };
         // The spinner is shown until the network check calls connectDo.
@@ -253,8 +253,7 @@ public class CategoryActivity extends BaseActivity {
             cat_view.addView(photo,a_rel);
             cat_view.addView(title,b_rel);
             // The view id is the category's index in cats, and loadCatView uses it to index that
-            // list. A click is only valid while cats still holds the list these views were built
-            // from; downloadData clears it before the new response arrives.
+            // list. cats only changes together with these views, when a response is read.
             photo.setId(i);
             photo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -284,10 +283,10 @@ public class CategoryActivity extends BaseActivity {
     }
 
     /**
-     * Clears cats first, so each response replaces the list rather than adding to it.
+     * Each response that is read replaces cats rather than adding to it, so overlapping requests
+     * do not duplicate the categories, and cats keeps matching the drawn views until then.
      */
     private void downloadData(){
-        resetCat();
         spinner.setVisibility(View.VISIBLE);
         final Callback callback = new Callback() {
             public void response(Request request, Response response, BridgeException e) {
@@ -298,31 +297,38 @@ public class CategoryActivity extends BaseActivity {
                 }
                 try {
                     JSONArray jsonarray = response.asJsonObject().getJSONArray("data");
+                    ArrayList<Category> new_cats = new ArrayList<Category>();
                     for(int i=0;i<jsonarray.length();i++){
                         ArrayList object = new ArrayList();
                         // Each row must have cid, c_name and app_img. A missing key throws
-                        // JSONException, which leads to the error toast; rows parsed before it
-                        // stay in cats but are not drawn.
+                        // JSONException, which leads to the error toast; cats and the drawn views
+                        // stay as they were.
                         object.add(0, jsonarray.getJSONObject(i).get("cid").toString());
                         object.add(1, jsonarray.getJSONObject(i).get("c_name").toString());
                         object.add(2, jsonarray.getJSONObject(i).get("app_img").toString());
                         Category temp_cat = new Category(object);
-                        cats.add(temp_cat);
+                        new_cats.add(temp_cat);
                     }
-                    // Views are rebuilt only when at least one category arrives. On an empty list,
-                    // a connection error or a parse error, the previously drawn views stay on
-                    // screen.
+                    resetCat();
+                    cats.addAll(new_cats);
+                    // Views are rebuilt from the new list, so an empty list removes them. On a
+                    // connection error or a parse error, the previously drawn views stay on screen.
                     if(cats.size()>0){
                         spinner.setVisibility(View.GONE);
                         reloadCatView();
                     }else{
                         spinner.setVisibility(View.GONE);
+                        reloadCatView();
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                     spinner.setVisibility(View.GONE);
                     Toast.makeText(CategoryActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
-                } catch (BridgeException e2){ e2.printStackTrace(); }
+                } catch (BridgeException e2){
+                    e2.printStackTrace();
+                    spinner.setVisibility(View.GONE);
+                    Toast.makeText(CategoryActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
+                }
             }
 
         };

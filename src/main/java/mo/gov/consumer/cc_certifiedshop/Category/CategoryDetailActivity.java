@@ -155,7 +155,10 @@ public class CategoryDetailActivity extends FragmentActivity {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                     Toast.makeText(CategoryDetailActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
-                } catch (BridgeException e2){ e2.printStackTrace(); }
+                } catch (BridgeException e2){
+                    e2.printStackTrace();
+                    Toast.makeText(CategoryDetailActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
+                }
             }
 
         };
@@ -171,7 +174,9 @@ public class CategoryDetailActivity extends FragmentActivity {
     }
 
     private void download(){
-        resetData();
+        // The type this request is for; an answer for a type that is no longer selected is
+        // dropped, and the list is replaced only when an answer is read.
+        final String tid = typeSelect;
         spinner.setVisibility(View.VISIBLE);
         List<String> url_language = Arrays.asList(
                 DataManager.getInstance().getLanguage(this)
@@ -179,6 +184,7 @@ public class CategoryDetailActivity extends FragmentActivity {
 
         final Callback callback = new Callback() {
             public void response(Request request, Response response, BridgeException e) {
+                if(!tid.equals(typeSelect)) return;
                 if(e != null){
                     Toast.makeText(CategoryDetailActivity.this, getResources().getString(R.string.MSG_CONNECTION_ERROR), Toast.LENGTH_SHORT).show();
                     spinner.setVisibility(View.GONE);
@@ -186,6 +192,7 @@ public class CategoryDetailActivity extends FragmentActivity {
                 }
                 try {
                     JSONArray jsonarray = response.asJsonObject().getJSONArray("data");
+                    resetData();
 
                     for(int i=0;i<jsonarray.length();i++){
                         // Positions matter: the list fills slots 0 to 21 in order, and slots this
@@ -217,9 +224,9 @@ public class CategoryDetailActivity extends FragmentActivity {
                         shopInCat.add(temp_shop);
                     }
 
-                    // With an empty result the fragment is not reloaded, so it keeps showing the
-                    // shops of the previously selected type.
-                    if(shopInCat.size()>0) reloadShopList();
+                    // Reloaded also with an empty result, so no shops of the previously selected
+                    // type stay under the new tab.
+                    reloadShopList();
 
                     spinner.setVisibility(View.GONE);
                     Toast.makeText(CategoryDetailActivity.this, getResources().getString(R.string.MSG_SUCCESS_DOWNLOAD), Toast.LENGTH_SHORT).show();
@@ -227,7 +234,11 @@ public class CategoryDetailActivity extends FragmentActivity {
                     e1.printStackTrace();
                     spinner.setVisibility(View.GONE);
                     Toast.makeText(CategoryDetailActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
-                } catch (BridgeException e2){ e2.printStackTrace(); }
+                } catch (BridgeException e2){
+                    e2.printStackTrace();
+                    spinner.setVisibility(View.GONE);
+                    Toast.makeText(CategoryDetailActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
+                }
             }
 
         };

@@ -35,15 +35,15 @@ import org.json.JSONException;
 
 /**
  * Lets the user search shops by keyword and shows the results in the list fragment. Each search
- * clears the previous results before the new request is sent.
+ * response that is read replaces the previous results.
  */
 public class SearchCatActivity extends BaseActivity {
 
     private View spinner;
     private EditText input;
     /**
-     * Cleared at the start of every search and refilled from the response, so it holds the results
-     * of the latest search only.
+     * Cleared when a search response is read and refilled from it, so it holds the results of one
+     * search only, even when searches overlap.
      */
     public ArrayList<Shop> searchResult;
     private SearchShopListFragment searchShopListFragment;
@@ -87,9 +87,7 @@ public class SearchCatActivity extends BaseActivity {
     }
 
     private void download(){
-        // Clearing first means a failed request leaves the list empty, not showing results from an
-        // earlier query.
-        resetData();
+        // A failed request leaves the list showing the results of the earlier query.
         spinner.setVisibility(View.VISIBLE);
 
         // The language code goes into the URL path, and the typed text goes in as the "input"
@@ -117,6 +115,7 @@ public class SearchCatActivity extends BaseActivity {
                         JSONArray cats;
                         try {
                             cats = response.asJsonObject().getJSONArray("data");
+                            resetData();
                             for (int i =0; i < cats.length(); i++) {
 
                                 // Shop fields not returned by the search are left null
@@ -180,6 +179,8 @@ public class SearchCatActivity extends BaseActivity {
                             Toast.makeText(SearchCatActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
                         } catch (BridgeException e1) {
                             e1.printStackTrace();
+                            spinner.setVisibility(View.GONE);
+                            Toast.makeText(SearchCatActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -74,8 +74,9 @@ public class ClassActivity extends BaseActivity {
         ITNetworkCallback callback = new ITNetworkCallback() {
             @Override
             public void connectDo() {
-                downloadData();
+                // downloadData shows the spinner again until its response arrives.
                 spinner.setVisibility(View.INVISIBLE);
+                downloadData();
             }
         };
         DataManager.getInstance().recoverNetwork(callback, ClassActivity.this);
@@ -229,7 +230,7 @@ public class ClassActivity extends BaseActivity {
             cat_view.addView(tx, rl2);
             cat_view.addView(network, rl);
                 // The view id holds the class's index in classify_ARR, and loadCatView uses that
-                // index to look up the class.
+                // index to look up the class. classify_ARR only changes together with these views.
                 network.setId(i);
                 network.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -252,7 +253,8 @@ public class ClassActivity extends BaseActivity {
     private void loadCatView(int cat_id){
 
         bundle = new Bundle();
-        // cat_id must be a valid index into classify_ARR as it was when the icons were built.
+        // cat_id is an index into classify_ARR, which still holds the list the icons were built
+        // from.
         bundle.putString("classid", classify_ARR.get(cat_id).getClassid());
 
         Intent intent = new Intent(ClassActivity.this, CategoryActivity.class);
@@ -261,9 +263,8 @@ public class ClassActivity extends BaseActivity {
     }
 
     private void downloadData(){
-        // The class list is cleared before the request is sent, so the loop below always starts
-        // from an empty list.
-        resetCat();
+        // The class list is replaced only when a response is read, so overlapping requests do not
+        // add to each other and the icons on screen keep matching it until then.
         spinner.setVisibility(View.VISIBLE);
 
         List<String> uparam = Arrays.asList(DataManager.getInstance().getLanguage(ClassActivity.this));
@@ -284,6 +285,7 @@ public class ClassActivity extends BaseActivity {
                         JSONArray cats;
                         try {
                             cats = response.asJsonObject().getJSONArray("data");
+                            ArrayList<Classify> new_classes = new ArrayList<Classify>();
                             for (int i =0; i < cats.length(); i++) {
 
                                 ArrayList<String> result = new ArrayList<String>();
@@ -293,14 +295,18 @@ public class ClassActivity extends BaseActivity {
                                 result.add(1,cats.getJSONObject(i).get("classname").toString());
                                 result.add(2,cats.getJSONObject(i).get("app_img").toString());
                                 Classify classify = new Classify(result);
-                                classify_ARR.add(classify);
+                                new_classes.add(classify);
                             }
+                            resetCat();
+                            classify_ARR.addAll(new_classes);
                             if (classify_ARR.size() >0 ) {
                                 spinner.setVisibility(View.GONE);
                                 reloadBigCat();
                                 reloadCatView();
                             }else{
                                 spinner.setVisibility(View.GONE);
+                                // No class left: the old icons go too.
+                                reloadCatView();
                             }
                             // The success toast appears even when the server returns an empty
                             // list.
@@ -311,6 +317,8 @@ public class ClassActivity extends BaseActivity {
                             Toast.makeText(ClassActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
                         } catch (BridgeException e1) {
                             e1.printStackTrace();
+                            spinner.setVisibility(View.GONE);
+                            Toast.makeText(ClassActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
