@@ -1,8 +1,10 @@
 package mo.gov.consumer.cc_certifiedshop;
 
 import static mo.gov.consumer.cc_certifiedshop.BrowseTest.column;
+import static mo.gov.consumer.cc_certifiedshop.BrowseTest.settle;
 import static mo.gov.consumer.cc_certifiedshop.BrowseTest.tapShop;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,7 @@ import mo.gov.consumer.cc_certifiedshop.Component.ScaleMapView;
 import mo.gov.consumer.cc_certifiedshop.Map.Map_FragmentActivity;
 import mo.gov.consumer.cc_certifiedshop.Model.Shop;
 import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -242,6 +245,64 @@ public class MapTest {
         tick(picker, 3);
         assertTrue(!ticked(picker, 1) && !ticked(picker, 3));
         assertEquals(5, closePicker(picker).size());
+    }
+
+    /** A search that fails leaves the shops behind the markers and the hot list; two searches at once show each shop once. */
+    @Test
+    public void aFailedSearchKeepsTheShownShopsAndOverlappingSearchesShowEachOnce() {
+        openMap(true);
+        TestSupport.waitFor(() -> map.getMarkers().size() == 6);
+        int toasts = ShadowToast.shownToastCount();
+        StubServer.setDown("shoparound");
+        try {
+            activity.findViewById(R.id.f_search).performClick();
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        } finally {
+            StubServer.setDown(null);
+        }
+        map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(2));
+        assertEquals("好味茶餐廳", text(activity.findViewById(R.id.single_head_box), R.id.shop_cell_name));
+        tapShop(activity, activity.findViewById(R.id.hot_list), 0, "S1007");
+
+        activity.findViewById(R.id.f_search).performClick();
+        activity.findViewById(R.id.f_search).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts + 3);
+        assertEquals(6, map.getMarkers().size());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
+    /** The picker survives a failed download, shares one image queue, and a recycled row shows only its own categories. */
+    @Test
+    public void categoryPickerSurvivesAFailedDownloadAndRecyclesRowsCleanly() {
+        openMap(true);
+        TestSupport.waitFor(() -> map.getMarkers().size() == 6);
+        StubServer.setDown("getallCat");
+        try {
+            activity.findViewById(R.id.f_selectcat).performClick();
+            settle();
+        } finally {
+            StubServer.setDown(null);
+        }
+        Fragment failed = activity.getFragmentManager().findFragmentByTag("mcf");
+        assertEquals(List.of(), column(failed.getView().findViewById(R.id.listView), R.id.cat1Text));
+        closePicker(failed);
+
+        long threads = volleyThreads();
+        Fragment picker = openPicker();
+        tick(picker, 1);
+        AbsListView list = picker.getView().findViewById(R.id.listView);
+        column(list, R.id.cat1Text);
+        assertTrue(volleyThreads() - threads <= 4);
+
+        // with five categories no scroll recycles a row, so the adapter gets the first row's view for
+        // the last row, as the list does when a longer one scrolls
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals(List.of("珠寶鐘錶", "美容美髮", ""), List.of(text(row, R.id.cat1Text), text(row, R.id.cat2Text), text(row, R.id.cat3Text)));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.selected_1).getVisibility());
+        assertFalse(row.findViewById(R.id.photo3IV).hasOnClickListeners());
     }
 
     @Test

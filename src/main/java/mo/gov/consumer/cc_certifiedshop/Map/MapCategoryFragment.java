@@ -128,6 +128,11 @@ public class MapCategoryFragment extends Fragment {
         Bridge.get(DataManager.getInstance().getUpdateURLByKey("cert-all-cat", args, arg)).request(new Callback() {
             @Override
             public void response(Request request, Response response, BridgeException e) {
+                // A failed request has no response to read; the list stays as it was.
+                if (e != null) {
+                    e.printStackTrace();
+                    return;
+                }
                 try {
                     // Each entry needs "cid", "c_name" and "app_img"; one missing key throws
                     // JSONException and stops the loop.
@@ -212,8 +217,7 @@ public class MapCategoryFragment extends Fragment {
         }
 
         /**
-         * All three cells follow the same rules. A null bean leaves its cell as the recycled view
-         * had it.
+         * All three cells follow the same rules. A null bean leaves its cell empty.
          */
         public View getView(final int position, View convertView, ViewGroup parent)
         {
@@ -253,19 +257,23 @@ public class MapCategoryFragment extends Fragment {
                 final BigCategory bean1 = cat_list.getFirstBean();
                 holder.name1.setText(bean1.getName());
 
-                mRequestQueue = Volley.newRequestQueue(mContext);
-                mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
-                    // LruCache counts entries here, so it holds at most 10 bitmaps.
-                    private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(10);
+                // One queue and image cache serve every cell of the list; they are made at the
+                // first bind.
+                if (mImageLoader == null) {
+                    mRequestQueue = Volley.newRequestQueue(mContext);
+                    mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+                        // LruCache counts entries here, so it holds at most 10 bitmaps.
+                        private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(10);
 
-                    public void putBitmap(String url, Bitmap bitmap) {
-                        mCache.put(url, bitmap);
-                    }
+                        public void putBitmap(String url, Bitmap bitmap) {
+                            mCache.put(url, bitmap);
+                        }
 
-                    public Bitmap getBitmap(String url) {
-                        return mCache.get(url);
-                    }
-                });
+                        public Bitmap getBitmap(String url) {
+                            return mCache.get(url);
+                        }
+                    });
+                }
 
                 // The image URL is the configured base followed by "/" and the category's image
                 // name.
@@ -279,6 +287,8 @@ public class MapCategoryFragment extends Fragment {
                 // Equality is exact, so "all" matches no category id.
                 if (filters.contains(bean1.getCid())) {
                     catSelectedDic.get(holder.cImg1).setVisibility(View.VISIBLE);
+                } else {
+                    catSelectedDic.get(holder.cImg1).setVisibility(View.INVISIBLE);
                 }
 
                 holder.cImg1.setOnClickListener(new View.OnClickListener() {
@@ -318,18 +328,20 @@ public class MapCategoryFragment extends Fragment {
                 final BigCategory bean2 = cat_list.getSecondBean();
                 holder.name2.setText(bean2.getName());
 
-                mRequestQueue = Volley.newRequestQueue(mContext);
-                mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
-                    private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(10);
+                if (mImageLoader == null) {
+                    mRequestQueue = Volley.newRequestQueue(mContext);
+                    mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+                        private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(10);
 
-                    public void putBitmap(String url, Bitmap bitmap) {
-                        mCache.put(url, bitmap);
-                    }
+                        public void putBitmap(String url, Bitmap bitmap) {
+                            mCache.put(url, bitmap);
+                        }
 
-                    public Bitmap getBitmap(String url) {
-                        return mCache.get(url);
-                    }
-                });
+                        public Bitmap getBitmap(String url) {
+                            return mCache.get(url);
+                        }
+                    });
+                }
 
                 holder.cImg2.setImageUrl(DataManager.getInstance().getPorperty("cert-cat-appimg-property") + "/" + bean2.getCimg(), mImageLoader);
                 holder.name2.setText(bean2.getName());
@@ -338,6 +350,8 @@ public class MapCategoryFragment extends Fragment {
                 LinkedList<String> filters = new LinkedList<String>(Arrays.asList(cat_filters.split("\\s*,\\s*")));
                 if (filters.contains(bean2.getCid())) {
                     catSelectedDic.get(holder.cImg2).setVisibility(View.VISIBLE);
+                } else {
+                    catSelectedDic.get(holder.cImg2).setVisibility(View.INVISIBLE);
                 }
 
                 holder.cImg2.setOnClickListener(new View.OnClickListener() {
@@ -364,24 +378,32 @@ public class MapCategoryFragment extends Fragment {
                         }
                     }
                 });
+            } else {
+                // An empty cell of a recycled row is cleared, as a newly inflated row has it.
+                holder.name2.setText("");
+                holder.cImg2.setImageUrl(null, mImageLoader);
+                holder.cImg2.setOnClickListener(null);
+                catSelectedDic.get(holder.cImg2).setVisibility(View.INVISIBLE);
             }
 
             if (cat_list.getThreeBean() != null) {
                 final BigCategory bean3 = cat_list.getThreeBean();
                 holder.name3.setText(bean3.getName());
 
-                mRequestQueue = Volley.newRequestQueue(mContext);
-                mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
-                    private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(10);
+                if (mImageLoader == null) {
+                    mRequestQueue = Volley.newRequestQueue(mContext);
+                    mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+                        private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(10);
 
-                    public void putBitmap(String url, Bitmap bitmap) {
-                        mCache.put(url, bitmap);
-                    }
+                        public void putBitmap(String url, Bitmap bitmap) {
+                            mCache.put(url, bitmap);
+                        }
 
-                    public Bitmap getBitmap(String url) {
-                        return mCache.get(url);
-                    }
-                });
+                        public Bitmap getBitmap(String url) {
+                            return mCache.get(url);
+                        }
+                    });
+                }
 
                 holder.cImg3.setImageUrl(DataManager.getInstance().getPorperty("cert-cat-appimg-property") + "/" + bean3.getCimg(), mImageLoader);
                 holder.name3.setText(bean3.getName());
@@ -390,6 +412,8 @@ public class MapCategoryFragment extends Fragment {
                 LinkedList<String> filters = new LinkedList<String>(Arrays.asList(cat_filters.split("\\s*,\\s*")));
                 if (filters.contains(bean3.getCid())) {
                     catSelectedDic.get(holder.cImg3).setVisibility(View.VISIBLE);
+                } else {
+                    catSelectedDic.get(holder.cImg3).setVisibility(View.INVISIBLE);
                 }
 
                 holder.cImg3.setOnClickListener(new View.OnClickListener() {
@@ -417,6 +441,12 @@ public class MapCategoryFragment extends Fragment {
                     }
                 });
 
+            } else {
+                // An empty cell of a recycled row is cleared, as a newly inflated row has it.
+                holder.name3.setText("");
+                holder.cImg3.setImageUrl(null, mImageLoader);
+                holder.cImg3.setOnClickListener(null);
+                catSelectedDic.get(holder.cImg3).setVisibility(View.INVISIBLE);
             }
 
             return convertView;

@@ -64,8 +64,8 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
 
     private GoogleMap mMap;
     /**
-     * After the first download both fields refer to the same list, so clearing one empties the
-     * other.
+     * After a download both fields refer to the list that response built. The next response that
+     * is read builds a new list, so the shown shops_temp is never emptied under its markers.
      */
     private ArrayList<Shop> shops_org, shops_temp;
 
@@ -170,7 +170,10 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
                 }
             });
 
-
+            // Shops that arrived before the map was ready are drawn now.
+            if (shops_temp.size() > 0) {
+                reloadMap();
+            }
         }
     }
 
@@ -188,7 +191,9 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mMap.clear();
+        if (mMap != null) {
+            mMap.clear();
+        }
         shops_temp.clear();
         shops_org.clear();
     }
@@ -405,9 +410,6 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
 
 
     private void downloadData() {
-        // Because shops_temp refers to shops_org after the first download, this also empties
-        // shops_temp before the new results are added.
-        resetData();
         final String getLat = String.valueOf(gps.getLatitude());
         final String getLon = String.valueOf(gps.getLongitude());
         // The language is the only key passed to the URL builder.
@@ -433,6 +435,9 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
                         try {
                             JSONObject jsonobt = response.asJsonObject();
                             JSONArray jr = jsonobt.getJSONArray("data");
+                            // Each response starts a new list, so overlapping searches do not add
+                            // to each other.
+                            resetData();
                             for (int c = 0; c < jr.length(); c++) {
                                 ArrayList<Object> shop_data = new ArrayList<>();
                                 // The order of indexes 0 to 21 is the layout Shop's constructor
@@ -523,6 +528,10 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
     }
 
     private void reloadMap() {
+        // Until onMapReady there is no map; onMapReady draws the shops then.
+        if (mMap == null) {
+            return;
+        }
         // Removes all markers, including the "me" marker, which is re-added in orange below.
         mMap.clear();
         LatLng pinME = new LatLng(gps.getLatitude(), gps.getLongitude());
@@ -583,7 +592,7 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
     }
 
     private void resetData() {
-        shops_org.clear();
+        shops_org = new ArrayList<>();
     }
 
     private void updateScaleMap() {
