@@ -50,7 +50,7 @@ public class FindMyLocationMapActivity extends FragmentActivity implements View.
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Request code 3. The request is asynchronous, so setup continues before the user
-            // answers.
+            // answers; onRequestPermissionsResult builds the map again once it is granted.
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION}, 3);
         }
         gps = new GPSTracker(this);
@@ -99,6 +99,17 @@ public class FindMyLocationMapActivity extends FragmentActivity implements View.
     @Override
     public void onClick(View v) {
         finish();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // With the permission the position can be read, so the map page is loaded again with it.
+        if (requestCode == 3 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            gps = new GPSTracker(this);
+            setupWebMap();
+        }
     }
 
 

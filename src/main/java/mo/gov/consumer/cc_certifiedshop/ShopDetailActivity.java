@@ -199,6 +199,10 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
         favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to toggle or name until the shop has been downloaded.
+                if (shop == null) {
+                    return;
+                }
                 // toggle favorite state and show a short message
                 if (DataManager.getInstance().isInFavoriteList(ShopDetailActivity.this, shopCode)) {
                     DataManager.getInstance().removeFavorite(ShopDetailActivity.this, shopCode);
@@ -270,6 +274,10 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
         findbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The map page needs the downloaded shop.
+                if (shop == null) {
+                    return;
+                }
                 Intent intent = new Intent(getApplicationContext(), FindMyLocationMapActivity.class);
                 Bundle mBundle = new Bundle();
                 mBundle.putSerializable("shop", shop);
@@ -387,11 +395,14 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
                         }
 
                         list.add(21, items);
-                        // Positions 22 and 23 are filled only when both assessment keys are
-                        // present.
+                        // Positions 22 and 23 hold the assessment when both keys are present, and
+                        // the values used for a null assessment otherwise, so qrcode stays at 24.
                         if (datas.getJSONObject(i).has("AssessmentTypeid") && datas.getJSONObject(i).has("Assessment_type")) {
                             list.add(22, datas.getJSONObject(i).get("AssessmentTypeid").toString() == "null" ? "0" : datas.getJSONObject(i).get("AssessmentTypeid").toString());
                             list.add(23, datas.getJSONObject(i).get("Assessment_type").toString() == "null" ? "-" : datas.getJSONObject(i).get("Assessment_type"));
+                        } else {
+                            list.add(22, "0");
+                            list.add(23, "-");
                         }
 
                         list.add(24, datas.getJSONObject(i).get("qrcode").toString());
@@ -409,6 +420,8 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
                     Toast.makeText(ShopDetailActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
                 } catch (BridgeException be) {
                     be.printStackTrace();
+                    spinner.setVisibility(View.INVISIBLE);
+                    Toast.makeText(ShopDetailActivity.this, getResources().getString(R.string.MSG_ERROR), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -500,22 +513,28 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
     }
 
     private void reloadShopPhoto() {
+        // No photo to show until the shop has been downloaded.
+        if (shop == null) {
+            return;
+        }
         shopImgBox.setVisibility(View.VISIBLE);
         NetworkImageView img_box_photo = (NetworkImageView) findViewById(R.id.img_box_photo);
         TextView img_box_name = (TextView) findViewById(R.id.img_box_name);
-        // Instantiate the RequestQueue
-        mRequestQueue = Volley.newRequestQueue(getBaseContext());
+        // Instantiate the RequestQueue once; later taps reuse it and its cache.
+        if (mImageLoader == null) {
+            mRequestQueue = Volley.newRequestQueue(getBaseContext());
 
-        mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
-            private final LruCache<String, Bitmap>
-                    mCache = new LruCache<String, Bitmap>(10);
-            public void putBitmap(String url, Bitmap bitmap) {
-                mCache.put(url, bitmap);
-            }
-            public Bitmap getBitmap(String url) {
-                return mCache.get(url);
-            }
-        });
+            mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+                private final LruCache<String, Bitmap>
+                        mCache = new LruCache<String, Bitmap>(10);
+                public void putBitmap(String url, Bitmap bitmap) {
+                    mCache.put(url, bitmap);
+                }
+                public Bitmap getBitmap(String url) {
+                    return mCache.get(url);
+                }
+            });
+        }
         // The image URL is CC_HOST, a slash, then the shop's image path.
         img_box_photo.setImageUrl(DataManager.getInstance().CC_HOST + "/" + shop.getPathImg(), mImageLoader);
         img_box_name.setText(shop.getName());

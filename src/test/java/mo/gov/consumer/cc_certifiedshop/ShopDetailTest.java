@@ -2,6 +2,7 @@ package mo.gov.consumer.cc_certifiedshop;
 
 import static mo.gov.consumer.cc_certifiedshop.BrowseTest.column;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import mo.gov.consumer.cc_certifiedshop.Model.Shop;
 import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailTest {
@@ -150,6 +153,46 @@ public class ShopDetailTest {
         assertNull(s.getAreaName());
         assertNull(s.getDistance());
         assertEquals(List.of(Map.of("2026", "B"), Map.of("2025", "C")), s.getLevels());
+    }
+
+    /** Until the shop has come (here its download fails) the favourite, photo and Find me buttons do nothing. */
+    @Test
+    public void buttonsWaitForTheShop() {
+        TestSupport.deviceReady();
+        StubServer.setDown("getShopByShopCode");
+        ShopDetailActivity a;
+        try {
+            a = ShopPagesTest.open(ShopDetailActivity.class, "shopcode", "S1001");
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        } finally {
+            StubServer.setDown(null);
+        }
+        a.findViewById(R.id.favor).performClick();
+        a.findViewById(R.id.shop_photo_btn).performClick();
+        a.findViewById(R.id.find_me_btn).performClick();
+        assertFalse(DataManager.getInstance().isInFavoriteList(a, "S1001"));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.shop_img_box).getVisibility());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Find me opened before the location permission is given shows the map again with the position once it is. */
+    @Test
+    public void findMeMapIsBuiltAgainOnceLocationIsAllowed() {
+        ShopDetailActivity a = open("S1001", "cn");
+        a.findViewById(R.id.find_me_btn).performClick();
+        Intent find = shadowOf(a).getNextStartedActivity();
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        Location here = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        FindMyLocationMapActivity map = Robolectric.buildActivity(FindMyLocationMapActivity.class, find).setup().get();
+        assertTrue(TestSupport.lastUrl(map.findViewById(R.id.webmap)).contains("&mx=0.0&my=0.0&"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        map.onRequestPermissionsResult(3, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(TestSupport.lastUrl(map.findViewById(R.id.webmap)).contains("&mx=113.54&my=22.19&"));
     }
 
     @Test
