@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Set;
@@ -80,6 +81,21 @@ public class FavoriteTest {
         list.findViewById(R.id.btn_refresh).performClick();
         TestSupport.waitFor(() -> list.findViewById(R.id.hint_view_no_favorite).getVisibility() == View.VISIBLE);
         assertEquals(Set.of(), names(list));
+    }
+
+    /** Two refreshes at once list each favourite once, and the hint shown before goes. */
+    @Test
+    public void overlappingRefreshesListEachFavouriteOnceAndDropTheHint() {
+        FavoriteActivity list = favourites();
+        View hint = list.findViewById(R.id.hint_view_no_favorite);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        DataManager.getInstance().addFavorite(list, "S1001");
+        int toasts = ShadowToast.shownToastCount();
+        list.findViewById(R.id.btn_refresh).performClick();
+        list.findViewById(R.id.btn_refresh).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(List.of("好味茶餐廳"), column(list.findViewById(R.id.fragment_shop_list), R.id.shop_cell_name));
+        assertEquals(View.INVISIBLE, hint.getVisibility());
     }
 
     /** DataManager's favourite store as the shop screens change it and the favourites screen reads it. */

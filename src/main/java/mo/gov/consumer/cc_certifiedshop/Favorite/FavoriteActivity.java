@@ -58,12 +58,11 @@ public class FavoriteActivity extends BaseActivity {
         ITNetworkCallback networkCallback = new ITNetworkCallback() {
             @Override
             public void connectDo() {
-                downloadData();
                 spinner.setVisibility(View.INVISIBLE);
+                downloadData();
             }
         };
-        // downloadData only starts the request, so the spinner is hidden as soon as it is sent;
-        // the callback sets it again when the reply arrives.
+        // downloadData shows the spinner again, and the callback hides it when the reply arrives.
         DataManager.getInstance().recoverNetwork(networkCallback, this);
     }
 
@@ -93,9 +92,8 @@ public class FavoriteActivity extends BaseActivity {
     }
 
     private void downloadData() {
-        // shops_temp points at this same list, so clearing it also empties the list last passed to
-        // the fragment.
-        shops_org.clear();
+        // The list is cleared when a reply is read, so overlapping requests (resume and refresh)
+        // do not add to each other.
         spinner.setVisibility(View.VISIBLE);
         List<String> urlParamList = Arrays.asList(DataManager.getInstance().getLanguage(this));
         // Favorites are read at each request. The list text is flattened below, e.g.
@@ -125,6 +123,7 @@ public class FavoriteActivity extends BaseActivity {
                         try {
                             JSONObject obj = response.asJsonObject();
                             JSONArray Data = obj.getJSONArray("data");
+                            shops_org.clear();
 
                             for(int i=0; i<Data.length();i++){
                                 // Shop reads this list by position, so each field must stay at its
@@ -160,10 +159,13 @@ public class FavoriteActivity extends BaseActivity {
                                 shops_org.add(add_shop);
                             }
                             shops_temp = shops_org;
-                            // An empty result empties the rows and shows the no-favorite hint.
+                            // An empty result empties the rows and shows the no-favorite hint;
+                            // any other result hides it.
                             favoriteListFragment.reloadShopsByData(shops_temp);
                             if(shops_temp.size() == 0){
                                 hint_view_1.setVisibility(View.VISIBLE);
+                            }else{
+                                hint_view_1.setVisibility(View.INVISIBLE);
                             }
                             spinner.setVisibility(View.GONE);
                             Toast.makeText(FavoriteActivity.this,getResources().getString(R.string.MSG_SUCCESS_DOWNLOAD),Toast.LENGTH_SHORT).show();
@@ -173,6 +175,8 @@ public class FavoriteActivity extends BaseActivity {
                             Toast.makeText(FavoriteActivity.this,getResources().getString(R.string.MSG_ERROR),Toast.LENGTH_SHORT).show();
                         } catch (BridgeException e1) {
                             e1.printStackTrace();
+                            spinner.setVisibility(View.GONE);
+                            Toast.makeText(FavoriteActivity.this,getResources().getString(R.string.MSG_ERROR),Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
