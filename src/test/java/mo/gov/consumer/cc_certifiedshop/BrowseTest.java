@@ -89,18 +89,12 @@ public class BrowseTest {
         throw new AssertionError("no " + caption);
     }
 
-    /** Lets the answers on their way arrive (the server replacement answers within milliseconds). */
-    static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** Refreshes, taps the caption's picture before that answer comes, refreshes again, and lets both answers come. */
     private static Intent tapWhileRefreshing(Activity activity, ViewGroup group, String caption, int offset) {
         activity.findViewById(R.id.btn_refresh).performClick();
         Intent opened = tap(activity, group, caption, offset);
         activity.findViewById(R.id.btn_refresh).performClick();
-        settle();
+        TestSupport.settle();
         return opened;
     }
 
@@ -211,7 +205,7 @@ public class BrowseTest {
         tapTab(restaurants, 0);
         tapTab(restaurants, 0);
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
-        settle();
+        TestSupport.settle();
         assertEquals(List.of("好味茶餐廳", "金龍酒家"), column(shops, R.id.shop_cell_name));
 
         CategoryDetailActivity beauty = detail("31", 1);
@@ -247,26 +241,21 @@ public class BrowseTest {
         assertEquals(View.INVISIBLE, message.getVisibility());
     }
 
-    private static long imageQueues() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getClass().getName().equals("com.android.volley.CacheDispatcher")).count();
-    }
-
     /** A shop list starts one image queue for all its rows. */
     @Test
     public void shopListsShareOneImageQueue() {
-        long before = imageQueues();
+        long before = TestSupport.imageQueues();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailActivity.class)
                 .putExtra("cid", "11").putExtra("cname", "餐廳");
         CategoryDetailActivity detail = Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> column(detail.findViewById(R.id.fragment_shop_list), R.id.shop_cell_name).size() == 2);
-        assertEquals(before + 1, imageQueues());
+        assertEquals(before + 1, TestSupport.imageQueues());
 
         SearchCatActivity search = Robolectric.buildActivity(SearchCatActivity.class).setup().get();
         EditText input = search.findViewById(R.id.input);
         input.setText("餅");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestSupport.waitFor(() -> column(search.findViewById(R.id.fragment_shop_list), R.id.shop_cell_name).size() == 2);
-        assertEquals(before + 2, imageQueues());
+        assertEquals(before + 2, TestSupport.imageQueues());
     }
 }

@@ -85,12 +85,6 @@ public class DataManagerTest {
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
-    /** Idles the main thread for a second of real time, so failed requests come back meanwhile. */
-    static void idleASecond() {
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** A crash in a failed request's callback fails the test; recoverNetwork goes on only once the server answers. */
     @Test
     public void withTheServerUnreachableTheAppWaitsForItAndKeepsRunning() {
@@ -99,11 +93,11 @@ public class DataManagerTest {
         try {
             StubServer.setDown("getreceiptsetting");
             Robolectric.buildActivity(MainActivity.class).setup();
-            idleASecond();
+            TestSupport.settle();
 
             StubServer.setDown("fuelVersionios");
             DataManager.getInstance().recoverNetwork(() -> connected[0]++, app);
-            idleASecond();
+            TestSupport.settle();
             assertEquals(0, connected[0]);
             StubServer.setDown(null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

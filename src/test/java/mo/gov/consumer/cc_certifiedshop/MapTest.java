@@ -1,7 +1,6 @@
 package mo.gov.consumer.cc_certifiedshop;
 
 import static mo.gov.consumer.cc_certifiedshop.BrowseTest.column;
-import static mo.gov.consumer.cc_certifiedshop.BrowseTest.settle;
 import static mo.gov.consumer.cc_certifiedshop.BrowseTest.tapShop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -270,10 +269,6 @@ public class MapTest {
         assertEquals(6, map.getMarkers().size());
     }
 
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
-    }
-
     /** The picker survives a failed download, shares one image queue, and a recycled row shows only its own categories. */
     @Test
     public void categoryPickerSurvivesAFailedDownloadAndRecyclesRowsCleanly() {
@@ -282,7 +277,7 @@ public class MapTest {
         StubServer.setDown("getallCat");
         try {
             activity.findViewById(R.id.f_selectcat).performClick();
-            settle();
+            TestSupport.settle();
         } finally {
             StubServer.setDown(null);
         }
@@ -290,12 +285,12 @@ public class MapTest {
         assertEquals(List.of(), column(failed.getView().findViewById(R.id.listView), R.id.cat1Text));
         closePicker(failed);
 
-        long threads = volleyThreads();
+        long queues = TestSupport.imageQueues();
         Fragment picker = openPicker();
         tick(picker, 1);
         AbsListView list = picker.getView().findViewById(R.id.listView);
         column(list, R.id.cat1Text);
-        assertTrue(volleyThreads() - threads <= 4);
+        assertTrue(TestSupport.imageQueues() - queues <= 1);
 
         // with five categories no scroll recycles a row, so the adapter gets the first row's view for
         // the last row, as the list does when a longer one scrolls

@@ -97,11 +97,11 @@ public class PushTest {
         try {
             StubServer.setDown("activeCountShop");
             Robolectric.buildActivity(SlideActivity.class).setup();
-            DataManagerTest.idleASecond();
+            TestSupport.settle();
 
             StubServer.setDown("registershopandroid");
             Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
-            DataManagerTest.idleASecond();
+            TestSupport.settle();
         } finally {
             StubServer.setDown(null);
         }

@@ -1,30 +1,22 @@
 package mo.gov.consumer.cc_certifiedshop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import com.journeyapps.barcodescanner.BarcodeView;
-import com.journeyapps.barcodescanner.CompoundBarcodeView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -190,14 +182,6 @@ public class QuestionTest {
 
     @Test
     public void cameraRunsAgainWhenTheUserComesBack() {
-        TestSupport.deviceReady();
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ActivityController<QuestionScanActivity> screen = Robolectric.buildActivity(QuestionScanActivity.class).setup();
-        BarcodeView camera = ((CompoundBarcodeView) screen.get().findViewById(R.id.barcode_scanner)).getBarcodeView();
-        screen.pause().stop();
-        assertNull(camera.getCameraInstance());
-        screen.restart().start().resume();
-        shadowOf(screen.get().getMainLooper()).idle();
-        assertNotNull(camera.getCameraInstance());
+        TestSupport.assertCameraRunsAgain(QuestionScanActivity.class);
     }
 }

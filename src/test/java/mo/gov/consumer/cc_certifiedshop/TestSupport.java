@@ -1,10 +1,13 @@
 package mo.gov.consumer.cc_certifiedshop;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -15,7 +18,10 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -42,6 +48,31 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Lets the answers on their way arrive for a second (the server replacement answers within milliseconds). */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Volley image queues running now (one cache thread each). */
+    public static long imageQueues() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("com.android.volley.CacheDispatcher")).count();
+    }
+
+    /** The user leaves the scanning screen and comes back: the camera that onStop closed is open again. */
+    public static void assertCameraRunsAgain(Class<? extends Activity> type) {
+        deviceReady();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+        BarcodeView camera = ((CompoundBarcodeView) screen.get().findViewById(R.id.barcode_scanner)).getBarcodeView();
+        screen.pause().stop();
+        assertNull(camera.getCameraInstance());
+        screen.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(camera.getCameraInstance());
     }
 
     /** Grants what the code asks for and lets MediaPlayer.create(R.raw.beep) give a player. */
