@@ -283,10 +283,8 @@ public abstract class SbDeviceProfile {
      * Detects if a device is a tablet or not: an xlarge screen with one of the listed densities.
      */
     private static boolean isTabletDevice(Context context) {
-        // The masked size bits are compared against 4, which is
-        // Configuration.SCREENLAYOUT_SIZE_XLARGE.
         boolean xlarge = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-                == 4;
+                == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 
         if (xlarge) {
             DisplayMetrics metrics = new DisplayMetrics();

@@ -40,10 +40,10 @@ public class CertificateBlock extends Fragment {
             }
         });
 
-        TextView phone_text = (TextView) view.findViewById(R.id.vert_name);
+        TextView name_text = (TextView) view.findViewById(R.id.vert_name);
         // Name and level are read only here. A setup call after the view exists does not change
         // what is shown.
-        phone_text.setText(name);
+        name_text.setText(name);
         TextView achievement_text = (TextView) view.findViewById(R.id.vert_grad);
         achievement_text.setText(level);
         return view;

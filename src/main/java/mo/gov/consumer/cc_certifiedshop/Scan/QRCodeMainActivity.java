@@ -25,12 +25,12 @@ public class QRCodeMainActivity extends Activity{
 
 
     private HashMap<Integer, Boolean> isSelected;
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
     /**
-     * Request code for the camera permission. It has the same value as SCANNIN_GREQUEST_CODE, but
+     * Request code for the camera permission. It has the same value as SCANNING_REQUEST_CODE, but
      * the two arrive in different callbacks, so they do not collide.
      */
-    public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    public static final int MY_PERMISSIONS_REQUEST_CAMERA = 1;
     private ImageView mImageView;
     private TextView mTextView;
     private View pbProgress;
@@ -51,7 +51,7 @@ public class QRCodeMainActivity extends Activity{
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        MY_PERMISSIONS_REQUEST_CAMERA);
             } else {
                 // Permission has already been granted
                 openQCodeScaner();
@@ -63,7 +63,7 @@ public class QRCodeMainActivity extends Activity{
                                             String[] permissions,
                                             int[] grantResults){
         switch (requestCode){
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
+            case MY_PERMISSIONS_REQUEST_CAMERA:
                 // Only one permission is requested, so grantResults holds at most one entry. A
                 // denial, or an interrupted request with empty results, closes the activity.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -81,7 +81,7 @@ public class QRCodeMainActivity extends Activity{
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             //return from barcode scanner
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 // Any non-OK scan closes the activity without calling setResult, so the caller
                 // gets the default cancelled result.
                 if (resultCode == Activity.RESULT_OK) {
@@ -90,9 +90,8 @@ public class QRCodeMainActivity extends Activity{
                     // caller under "barcode".
                     String scanResult = bundle.getString("result");
                     mTextView.setText(scanResult);
-                    String barcode = bundle.getString("result");
                     Intent intent = new Intent();
-                    intent.putExtra("barcode",barcode);
+                    intent.putExtra("barcode",scanResult);
                     setResult(RESULT_CODE_QRCODEMAIN,intent);
                     finish();
 
@@ -113,7 +112,7 @@ public class QRCodeMainActivity extends Activity{
             public void barcodeResult(BarcodeResult result) {
                 // The text is handed on under "result", as onActivityResult reads a scan.
                 barcodeView.pause();
-                onActivityResult(SCANNIN_GREQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("result", result.getText()));
+                onActivityResult(SCANNING_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("result", result.getText()));
             }
 
             @Override

@@ -143,7 +143,7 @@ public class ScanCode extends BaseActivity {
                                         // Request code 2 is routed to onRequestPermissionsResult,
                                         // which calls callCC once the permission is granted.
                                         ActivityCompat.requestPermissions(ScanCode.this, new
-                                                String[]{Manifest.permission.CALL_PHONE}, 2);
+                                                String[]{Manifest.permission.CALL_PHONE}, DataManager.MY_PERMISSIONS_REQUEST_PHONE);
                                         //After this point you wait for callback in
                                         // onRequestPermissionsResult(int, String[], int[]) overriden method
                                     } else {
@@ -294,7 +294,7 @@ public class ScanCode extends BaseActivity {
                             JSONObject jsonObject = response.asJsonObject();
                             // Only a "success" value of "1" (compared case-insensitively) counts
                             // as a certified shop. Any other value shows the fallback block.
-                            if (jsonObject.getString("success").toString().equalsIgnoreCase("1")) {
+                            if (jsonObject.getString("success").equalsIgnoreCase("1")) {
                                 JSONArray data = jsonObject.getJSONArray("data");
                                 // Each entry builds a Shop and opens a verified page, so several
                                 // entries open several pages in turn.
@@ -365,7 +365,7 @@ public class ScanCode extends BaseActivity {
                                         if (ActivityCompat.checkSelfPermission(ScanCode.this, Manifest.permission.CALL_PHONE) !=
                                                 PackageManager.PERMISSION_GRANTED) {
                                             ActivityCompat.requestPermissions(ScanCode.this, new
-                                                    String[]{Manifest.permission.CALL_PHONE}, 2);
+                                                    String[]{Manifest.permission.CALL_PHONE}, DataManager.MY_PERMISSIONS_REQUEST_PHONE);
                                             //After this point you wait for callback in
                                             // onRequestPermissionsResult(int, String[], int[]) overriden method
                                         } else {
@@ -430,16 +430,16 @@ public class ScanCode extends BaseActivity {
     public void onRequestPermissionsResult (int requestCode,
                                             String[] permissions,
                                             int[] grantResults){
-        // Code 1 is the camera request and code 2 is CALL_PHONE. Each request asks for a single
-        // permission, so only grantResults[0] is read. Denying either one, or an interrupted
-        // request with empty results, closes the activity.
+        // MY_PERMISSIONS_REQUEST_CAMERA is the camera request and MY_PERMISSIONS_REQUEST_PHONE is
+        // CALL_PHONE. Each request asks for a single permission, so only grantResults[0] is read.
+        // Denying either one, or an interrupted request with empty results, closes the activity.
         switch (requestCode){
-            case 1:
+            case DataManager.MY_PERMISSIONS_REQUEST_CAMERA:
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
                 }
                 break;
-            case 2:
+            case DataManager.MY_PERMISSIONS_REQUEST_PHONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callCC();
                 }else{
@@ -467,7 +467,7 @@ public class ScanCode extends BaseActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CALL_PHONE},
-                    2);
+                    DataManager.MY_PERMISSIONS_REQUEST_PHONE);
         }
     }
 
@@ -479,7 +479,7 @@ public class ScanCode extends BaseActivity {
             // the activity.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
-                    1);
+                    DataManager.MY_PERMISSIONS_REQUEST_CAMERA);
         }else {
             Log.d("debug","granted");
         }
@@ -573,8 +573,8 @@ public class ScanCode extends BaseActivity {
         insertLeftAnimation3.startNow();
 
         press_block.setVisibility(View.GONE);
-        // The 3000 ms delay starts after the 1000 ms slides, so the button and menu appear once
-        // the intro has settled.
+        // The 3000 ms delay runs from the start of the 1000 ms slides, so the button and menu
+        // appear once the intro has settled.
         new Handler().postDelayed(new Runnable() {
 
             @Override
