@@ -41,7 +41,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public View menu_container;
     public View qrqs_button;
     public View question_button;
-    public ViewGroup mRrootLayout;
+    public ViewGroup mRootLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,15 +64,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      */
     public void setupQuestion(){
 
-        mRrootLayout = (ViewGroup) findViewById(R.id.root);
+        mRootLayout = (ViewGroup) findViewById(R.id.root);
 
-        question_button = (View) findViewById(R.id.question_button);
+        question_button = findViewById(R.id.question_button);
         if(question_button!=null){
             question_button.setVisibility(View.INVISIBLE);
             question_button.setOnClickListener(this);
         }
 
-        qrqs_button = (View) findViewById(R.id.qrqs_button);
+        qrqs_button = findViewById(R.id.qrqs_button);
         if(qrqs_button!=null){
             qrqs_button.setVisibility(View.INVISIBLE);
             qrqs_button.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      * setOnClickListener throw NullPointerException.
      */
     public void setupBaseView(){
-        menu_container=(View) findViewById(R.id.menu_container);
+        menu_container=findViewById(R.id.menu_container);
         open = (Button) findViewById(R.id.open_menu);
         open.setOnClickListener(new View.OnClickListener() {
 
@@ -297,11 +297,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      * opacity.
      */
     public void transparentMenu(){
-        View menu_main = (View) findViewById(R.id.menu_open_btn);
+        View menu_main = findViewById(R.id.menu_open_btn);
         menu_main.setAlpha( (float) 0.4);
     }
     public void unTransparentMenu(){
-        View menu_main = (View) findViewById(R.id.menu_open_btn);
+        View menu_main = findViewById(R.id.menu_open_btn);
         menu_main.setAlpha( (float) 1);
     }
 

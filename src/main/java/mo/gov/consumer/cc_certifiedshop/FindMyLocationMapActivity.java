@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import mo.gov.consumer.cc_certifiedshop.Model.Shop;
+import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
 import mo.gov.consumer.cc_certifiedshop.Unit.GPSTracker;
 
 /**
@@ -30,7 +31,7 @@ import mo.gov.consumer.cc_certifiedshop.Unit.GPSTracker;
  */
 public class FindMyLocationMapActivity extends FragmentActivity implements View.OnClickListener {
 
-    private GoogleMap mMap2;
+    private GoogleMap mMap;
     private GPSTracker gps;
     public Shop shop;
     private WebView webMap;
@@ -51,7 +52,7 @@ public class FindMyLocationMapActivity extends FragmentActivity implements View.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Request code 3. The request is asynchronous, so setup continues before the user
             // answers; onRequestPermissionsResult builds the map again once it is granted.
-            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION}, 3);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION}, DataManager.MY_PERMISSIONS_REQUEST_GPS);
         }
         gps = new GPSTracker(this);
         // When location is unavailable, the settings prompt is shown, but the map still loads with
@@ -105,7 +106,7 @@ public class FindMyLocationMapActivity extends FragmentActivity implements View.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // With the permission the position can be read, so the map page is loaded again with it.
-        if (requestCode == 3 && grantResults.length > 0
+        if (requestCode == DataManager.MY_PERMISSIONS_REQUEST_GPS && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             gps = new GPSTracker(this);
             setupWebMap();
@@ -127,7 +128,7 @@ public class FindMyLocationMapActivity extends FragmentActivity implements View.
         try {
             // The name is URL-encoded as UTF-8 so that spaces and non-ASCII characters survive in
             // the query string.
-            String encodedName = (String) URLEncoder.encode(shop.getName(), "UTF-8");
+            String encodedName = URLEncoder.encode(shop.getName(), "UTF-8");
             // Axis mapping: x carries GoogleMapY and y carries GoogleMapX. mx and my carry the
             // tracker's longitude and latitude in the same order.
             String url = "https://www.consumer.gov.mo/api02/webmap.html?x=" + shop.getGoogleMapY() + "&y=" + shop
@@ -141,7 +142,7 @@ public class FindMyLocationMapActivity extends FragmentActivity implements View.
     }
 
     /**
-     * Native map variant. It adds nothing while mMap2 is null.
+     * Native map variant. It adds nothing while mMap is null.
      */
     private void setupMap() {
 
@@ -161,9 +162,9 @@ public class FindMyLocationMapActivity extends FragmentActivity implements View.
                         (shop
                                 .getGoogleMapY()) - d2);
 
-        if (mMap2 != null) {
-            mMap2.addMarker(new MarkerOptions().position(myLatLng).title(getResources().getString(R.string.PIN_ME)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE))).showInfoWindow();
-            mMap2.addMarker(new MarkerOptions().position(shopLatLng).title(shop
+        if (mMap != null) {
+            mMap.addMarker(new MarkerOptions().position(myLatLng).title(getResources().getString(R.string.PIN_ME)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE))).showInfoWindow();
+            mMap.addMarker(new MarkerOptions().position(shopLatLng).title(shop
                     .getName()).icon(BitmapDescriptorFactory.fromResource(R.drawable.shop_pin))).showInfoWindow();
 
             // The bounds include offset points as well as the two markers, so neither marker sits
@@ -181,7 +182,7 @@ public class FindMyLocationMapActivity extends FragmentActivity implements View.
             int height = getResources().getDisplayMetrics().heightPixels;
             int padding = (int) (width * 0.1); // offset from edges of the map: 10% of screen width
 
-            mMap2.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height,
+            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height,
                     padding));
 
 

@@ -84,8 +84,8 @@ public class MainActivity extends BaseActivity implements QRQSPromotionFragment.
                     }
                 } catch (JSONException jsone) {
                     jsone.printStackTrace();
-                } catch (BridgeException jsone) {
-                    jsone.printStackTrace();
+                } catch (BridgeException be) {
+                    be.printStackTrace();
                 }
             }
         });

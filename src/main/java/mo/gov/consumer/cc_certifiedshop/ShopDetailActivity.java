@@ -104,7 +104,7 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Request code 3 must match the case handled in onRequestPermissionsResult; the result
             // arrives asynchronously, after onCreate has finished.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, DataManager.MY_PERMISSIONS_REQUEST_GPS);
         }
 
         // initializeVariables must run first, because initializeData sets the image on the
@@ -117,7 +117,7 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case 3: {
+            case DataManager.MY_PERMISSIONS_REQUEST_GPS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
@@ -159,7 +159,7 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
 
         mainContainer = (ScrollView) findViewById(R.id.main_container);
 
-        spinner = (View) findViewById(R.id.load_spinner);
+        spinner = findViewById(R.id.load_spinner);
         spinner.setVisibility(View.GONE);
 
         shop_code = (TextView) findViewById(R.id.shop_code);
@@ -179,12 +179,12 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
         shop_ser_type.setOnClickListener(this);
         shop_address.setOnClickListener(this);
         shop_bh.setOnClickListener(this);
-        shop_content = (View) findViewById(R.id.shop_content);
-        chart_container = (View) findViewById(R.id.chart_container);
+        shop_content = findViewById(R.id.shop_content);
+        chart_container = findViewById(R.id.chart_container);
         chart = (ListView) findViewById(R.id.chart);
         chartListAdapter = new ChartListAdapter(this);
         chart.setAdapter(chartListAdapter);
-        shopImgBox = (View) findViewById(R.id.shop_img_box);
+        shopImgBox = findViewById(R.id.shop_img_box);
         shopImgBox.setVisibility(View.INVISIBLE);
         Button b_close = (Button) findViewById(R.id.close_img_box_btn);
         b_close.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
                 shopImgBox.setVisibility(View.INVISIBLE);
             }
         });
-        favor_msg_block = (View) findViewById(R.id.favor_msg_block);
+        favor_msg_block = findViewById(R.id.favor_msg_block);
         favor_msg_block.setVisibility(View.INVISIBLE);
         favorite = (ImageView) findViewById(R.id.favor);
         favorite.setOnClickListener(new View.OnClickListener() {
@@ -457,16 +457,16 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
         String[] tempLevel = levelData.split(":");
         String levelString = "-";
         if (tempLevel.length > 1) {
-            String langauge = DataManager.getInstance().getLanguage(getBaseContext());
+            String language = DataManager.getInstance().getLanguage(getBaseContext());
             String year = tempLevel[0];
             String grade = tempLevel[1];
             // cn puts the year before the label; en and pt put the label first. Any other language
             // leaves "-" here while year_now/level_now are still set.
-            if (langauge.equalsIgnoreCase("cn")) {
+            if (language.equalsIgnoreCase("cn")) {
                 levelString = year + getResources().getString(R.string.L_GRAD) + ":" + grade;
-            } else if (langauge.equalsIgnoreCase("en")) {
+            } else if (language.equalsIgnoreCase("en")) {
                 levelString = getResources().getString(R.string.L_GRAD) + " " + year + ":" + grade;
-            } else if (langauge.equalsIgnoreCase("pt")) {
+            } else if (language.equalsIgnoreCase("pt")) {
                 levelString = getResources().getString(R.string.L_GRAD) + " " + year + ":" + grade;
             }
 
@@ -564,7 +564,7 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
         public ChartListAdapter(Context context) {
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
-            initDate();
+            initData();
         }
 
         @Override
@@ -628,7 +628,7 @@ public class ShopDetailActivity extends FragmentActivity implements View.OnClick
             return convertView;
         }
 
-        private void initDate() {
+        private void initData() {
 
         }
     }

@@ -241,8 +241,8 @@ public class SlideActivity extends Activity {
                 } catch (JSONException jsone) {
                     // Failures are only logged. No retry is made and no message reaches the user.
                     jsone.printStackTrace();
-                } catch (BridgeException jsone) {
-                    jsone.printStackTrace();
+                } catch (BridgeException be) {
+                    be.printStackTrace();
                 }
             }
         });

@@ -150,7 +150,7 @@ public class WelcomeActivity extends BaseActivity implements ReceiptAgreementFra
                 alphaAnimation.startNow();
                 // The button appears as soon as the fade starts, not when it ends.
                 btn_start.setVisibility(View.VISIBLE);
-                argeementCheck();
+                agreementCheck();
             }
         }, 2000);
     }
@@ -206,16 +206,16 @@ public class WelcomeActivity extends BaseActivity implements ReceiptAgreementFra
      * The agreement fragment is shown until the user has agreed once. After that the screen goes
      * straight to the promotion check.
      */
-    private void argeementCheck() {
+    private void agreementCheck() {
         if (!DataManager.checkAgree(WelcomeActivity.this)) {
-            showArgeement();
+            showAgreement();
 
         } else {
             showPromotion();
         }
     }
 
-    private void showArgeement() {
+    private void showAgreement() {
         receiptAgreementFragment = new ReceiptAgreementFragment();
         receiptAgreementFragment.mListener = this;
         // Passes this activity's intent extras on to the fragment.
@@ -259,7 +259,7 @@ public class WelcomeActivity extends BaseActivity implements ReceiptAgreementFra
             public void response(Request request, Response response, BridgeException e) {
                 try {
                     JSONObject jSONObject = response.asJsonObject();
-                    String promote = jSONObject.getString("promote").toString();
+                    String promote = jSONObject.getString("promote");
                     if (promote.equals("1")) {
                         DataManager.getInstance().isPromote = true;
                         Intent intent = new Intent(getApplicationContext(), ReceiptMainActivity.class);
@@ -274,8 +274,8 @@ public class WelcomeActivity extends BaseActivity implements ReceiptAgreementFra
                 } catch (JSONException jsone) {
                     // On a parse or transport error, isPromote keeps its previous value.
                     jsone.printStackTrace();
-                } catch (BridgeException jsone) {
-                    jsone.printStackTrace();
+                } catch (BridgeException be) {
+                    be.printStackTrace();
                 }
             }
         });
@@ -339,8 +339,8 @@ public class WelcomeActivity extends BaseActivity implements ReceiptAgreementFra
                     }
                 } catch (JSONException jsone) {
                     jsone.printStackTrace();
-                } catch (BridgeException jsone) {
-                    jsone.printStackTrace();
+                } catch (BridgeException be) {
+                    be.printStackTrace();
                 }
             }
         });

@@ -30,30 +30,30 @@ public class DatePickerFragment extends DialogFragment implements
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog _DatePickerDialog = new DatePickerDialog(getActivity(),
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                 callBack, year, month, day);
 
         DateFormat formatter = new SimpleDateFormat("yyyy/M/d", Locale.ENGLISH);
-        Date d = new Date();
-        Date d3 = new Date();
+        Date minDate = new Date();
+        Date maxDate = new Date();
 
         try {
-            d = (Date) formatter.parse(start_date_s);
+            minDate = formatter.parse(start_date_s);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         DateFormat formatter2 = new SimpleDateFormat("yyyy/M/d", Locale.ENGLISH);
         try {
-            d3 = (Date) formatter2.parse(end_date_s);
+            maxDate = formatter2.parse(end_date_s);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        _DatePickerDialog.getWindow().setLayout(320, 480);
-        _DatePickerDialog.getDatePicker().setMinDate(d.getTime());
-        _DatePickerDialog.getDatePicker().setMaxDate(d3.getTime());
+        datePickerDialog.getWindow().setLayout(320, 480);
+        datePickerDialog.getDatePicker().setMinDate(minDate.getTime());
+        datePickerDialog.getDatePicker().setMaxDate(maxDate.getTime());
 
-        _DatePickerDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消",
+        datePickerDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消",
                 new DialogInterface.OnClickListener() {
                     // 按下取消按鈕之後要做的
                     public void onClick(DialogInterface dialog, int which) {
@@ -61,7 +61,7 @@ public class DatePickerFragment extends DialogFragment implements
                     }
                 });
 
-        return _DatePickerDialog;
+        return datePickerDialog;
     }
 
     public void onDateChanged(DatePicker view, int year, int monthOfYear,

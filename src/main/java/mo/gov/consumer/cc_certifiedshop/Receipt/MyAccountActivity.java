@@ -103,7 +103,7 @@ public class MyAccountActivity extends BaseActivity implements ReceiptAccountLis
     @Override
     public void onActionClickOK(String name, String phone, String id_num) {
         getSupportFragmentManager().beginTransaction().remove(accountInputDialogFragment).commit();
-        consturctTempAccount(name, phone, id_num);
+        constructTempAccount(name, phone, id_num);
         submitToServer();
     }
 
@@ -121,7 +121,7 @@ public class MyAccountActivity extends BaseActivity implements ReceiptAccountLis
                 accountInputDialogFragment).commit();
     }
 
-    private void consturctTempAccount(String name, String phone, String id_num) {
+    private void constructTempAccount(String name, String phone, String id_num) {
         account_add.clear();
         account_add.add(name + "|" + phone + "|" + id_num);
     }
@@ -159,20 +159,20 @@ public class MyAccountActivity extends BaseActivity implements ReceiptAccountLis
     public void submitToServer() {
         spinner.setVisibility(View.VISIBLE);
         String lang = DataManager.getInstance().getLanguage(this);
-        String encrypterData = "";
+        String encryptedData = "";
         String params = prepareParams();
         try {
             CryptLib _crypt = new CryptLib();
             String key = CryptLib.SHA256("YOUR_KEY", 32); //32 bytes = 256 bit
             String iv = "abcdkdjsidfjefs";
-            encrypterData = _crypt.encrypt(params, key, iv); //encrypt
-            System.out.println("encrypted text=" + encrypterData);
+            encryptedData = _crypt.encrypt(params, key, iv); //encrypt
+            System.out.println("encrypted text=" + encryptedData);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         DataManager.getInstance().cListener = this;
-        DataManager.getInstance().POST(DataManager.getInstance().getPorperty("cert-receipt-get-DrawNum") + lang + "?sid=YOUR_SID", encrypterData);
+        DataManager.getInstance().POST(DataManager.getInstance().getPorperty("cert-receipt-get-DrawNum") + lang + "?sid=YOUR_SID", encryptedData);
     }
 
     @Override

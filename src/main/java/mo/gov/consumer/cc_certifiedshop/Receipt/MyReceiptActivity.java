@@ -82,8 +82,7 @@ public class MyReceiptActivity extends BaseActivity implements DataManager.OnCon
     }
 
     public String prepareParams(){
-        String parameter = "name="+ account.get(0)+"|phone="+account.get(1)+"|id_num="+account.get(2);
-        return parameter;
+        return "name="+ account.get(0)+"|phone="+account.get(1)+"|id_num="+account.get(2);
     }
 
     public void submitToServer(){
@@ -107,9 +106,9 @@ public class MyReceiptActivity extends BaseActivity implements DataManager.OnCon
         spinner.setVisibility(View.INVISIBLE);
         try {
             JSONObject json = new JSONObject(response);
-            String valueIwant = json.getString("data");
+            String encryptedData = json.getString("data");
             String decryptedText = "";
-            decryptedText = new CryptLib().decrypt(valueIwant, CryptLib.SHA256("ENCRYPTION_KEY", 32), "ENCRYPTION_IV");
+            decryptedText = new CryptLib().decrypt(encryptedData, CryptLib.SHA256("ENCRYPTION_KEY", 32), "ENCRYPTION_IV");
             byte[] actualByte= Base64.decode(decryptedText, Base64.DEFAULT);
             decryptedText = new String(actualByte, "UTF-8");
             JSONArray jsonArray = new JSONArray(decryptedText);

@@ -45,8 +45,8 @@ public class ReceiptAccountListFragment extends Fragment implements AdapterView.
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        MyAccountActivity.DrawAccountModel receipt = data_ary.get(position);
-        mListener.onListItemClick(receipt);
+        MyAccountActivity.DrawAccountModel account = data_ary.get(position);
+        mListener.onListItemClick(account);
     }
 
     class AccountCellHolder {

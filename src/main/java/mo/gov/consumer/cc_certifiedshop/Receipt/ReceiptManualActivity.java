@@ -147,11 +147,11 @@ public class ReceiptManualActivity extends Activity {
      * Appends the shop signature and language as sid and lan, sends the request, and on success
      * returns each shop found in "data" through setResult.
      */
-    public void getShopDetail(String URL) {
+    public void getShopDetail(String url) {
 
         String language = DataManager.getInstance().getLanguage(this);
-        URL += "?sid=" + DataManager.SID + "&lan=" + language;
-        Bridge.get(URL)
+        url += "?sid=" + DataManager.SID + "&lan=" + language;
+        Bridge.get(url)
                 .request(new Callback() {
                     @Override
                     public void response(Request req, Response resp, BridgeException e) {
@@ -172,7 +172,7 @@ public class ReceiptManualActivity extends Activity {
                         try {
                             // "success" is compared as text, so either the number 1 or the string
                             // "1" counts. Any other value shows the verify-failed dialog.
-                            if (resp.asJsonObject().getString("success").toString().equalsIgnoreCase("1")) {
+                            if (resp.asJsonObject().getString("success").equalsIgnoreCase("1")) {
                                 JSONArray jsonArr = resp.asJsonObject().getJSONArray("data");
 
                                 for (int i = 0; i < jsonArr.length(); i++) {
@@ -204,9 +204,9 @@ public class ReceiptManualActivity extends Activity {
                                     shopDetail.add(20,null);
                                     ArrayList<Object> arrList = new ArrayList<>();
                                 JSONObject obj = jsonArr.getJSONObject(i);
-                                Iterator I = obj.keys();
-                                    while (I.hasNext()) {
-                                    String key = (String) I.next();
+                                Iterator keys = obj.keys();
+                                    while (keys.hasNext()) {
+                                    String key = (String) keys.next();
                                     // Every key containing "Top" adds one map. "a:b" gives {a=b},
                                     // and "a:b:c" keeps only {a=b}. A value without a colon adds
                                     // an empty map, so the list still has one entry per such key.
