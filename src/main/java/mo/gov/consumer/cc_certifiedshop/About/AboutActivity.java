@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity{
     private void initializeVariables() {
         bundle = this.getIntent().getExtras();
 
-        spinner = (View) findViewById(R.id.load_spinner);
+        spinner = findViewById(R.id.load_spinner);
         spinner.setVisibility(View.GONE);
         // Set view status
         setupBaseView();
@@ -155,8 +155,6 @@ public class AboutActivity extends BaseActivity{
         String L_F_ABOUT = this.getResources().getString(R.string.L_F_ABOUT);
         String L_SETTING = this.getResources().getString(R.string.L_SETTING);
 
-        String L_CONTENT = getResources().getString(R.string.L_CONTENT);
-        String L_PUSH_DESP = getResources().getString(R.string.L_PUSH_DESP);
         String L_VERSION_DESP = getResources().getString(R.string.L_VERSION_DESP);
         String L_LANGUAGE_DESP = getResources().getString(R.string.L_LANGUAGE_DESP);
 

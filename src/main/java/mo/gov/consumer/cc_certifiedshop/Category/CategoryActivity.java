@@ -127,7 +127,7 @@ public class CategoryActivity extends BaseActivity {
         // The density is cast to int, so the fraction is dropped: 1.5 gives 1 and 2.75 gives 2.
         // Every position and size below is a dp-like number times this factor. At density 3.0,
         // case 0 places a 300x300 px image at left 360 px, top 180 px.
-        int debioscale = (int)this.getResources().getDisplayMetrics().density;
+        int densityScale = (int)this.getResources().getDisplayMetrics().density;
         //Convert to pixels
         int iv_w = 0, iv_h = 0, iv_x = 0, iv_y = 0, tv_w = 0, tv_h = 0, tv_x = 0, tv_y = 0;
         for(int i = 0; i < cats.size(); i++) {
@@ -153,92 +153,92 @@ public class CategoryActivity extends BaseActivity {
             //Position
             switch(i){
                 case 0:
-                    iv_x = debioscale*120;
-                    iv_y = debioscale*60;
-                    iv_w = debioscale*100;
-                    iv_h = debioscale*100;
-                    tv_x = debioscale*140;
-                    tv_y = debioscale*33;
+                    iv_x = densityScale*120;
+                    iv_y = densityScale*60;
+                    iv_w = densityScale*100;
+                    iv_h = densityScale*100;
+                    tv_x = densityScale*140;
+                    tv_y = densityScale*33;
                     break;
                 case 1:
-                    iv_x = debioscale*40;
-                    iv_y = debioscale*170;
-                    iv_w = debioscale*110;
-                    iv_h = debioscale*110;
+                    iv_x = densityScale*40;
+                    iv_y = densityScale*170;
+                    iv_w = densityScale*110;
+                    iv_h = densityScale*110;
                     tv_x = iv_x;
-                    tv_y = debioscale*288;
+                    tv_y = densityScale*288;
                     break;
                 case 2:
-                    iv_x = debioscale*230;
-                    iv_y = debioscale*140;
-                    iv_w = debioscale*94;
-                    iv_h = debioscale*94;
-                    tv_x = debioscale*280;
-                    tv_y = debioscale*120;
+                    iv_x = densityScale*230;
+                    iv_y = densityScale*140;
+                    iv_w = densityScale*94;
+                    iv_h = densityScale*94;
+                    tv_x = densityScale*280;
+                    tv_y = densityScale*120;
                     break;
                 case 3:
-                    iv_x = debioscale*178;
-                    iv_y = debioscale*230;
-                    iv_w = debioscale*100;
-                    iv_h = debioscale*100;
-                    tv_x = debioscale*210;
-                    tv_y = debioscale*335;
+                    iv_x = densityScale*178;
+                    iv_y = densityScale*230;
+                    iv_w = densityScale*100;
+                    iv_h = densityScale*100;
+                    tv_x = densityScale*210;
+                    tv_y = densityScale*335;
                     break;
                 case 4:
-                    iv_x = debioscale*250;
-                    iv_y = debioscale*180;
-                    iv_w = debioscale*70;
-                    iv_h = debioscale*70;
-                    tv_x = debioscale*315;
-                    tv_y = debioscale*170;
+                    iv_x = densityScale*250;
+                    iv_y = densityScale*180;
+                    iv_w = densityScale*70;
+                    iv_h = densityScale*70;
+                    tv_x = densityScale*315;
+                    tv_y = densityScale*170;
                     break;
                 case 5:
-                    iv_x = debioscale*140;
+                    iv_x = densityScale*140;
                     iv_y = iv_x;
-                    iv_w = debioscale*100;
-                    iv_h = debioscale*100;
-                    tv_x = debioscale*237;
-                    tv_y = debioscale*170;
+                    iv_w = densityScale*100;
+                    iv_h = densityScale*100;
+                    tv_x = densityScale*237;
+                    tv_y = densityScale*170;
                     break;
                 case 6:
-                    iv_x = debioscale*70;
-                    iv_y = debioscale*170;
-                    iv_w = debioscale*90;
-                    iv_h = debioscale*90;
-                    tv_x = debioscale*25;
-                    tv_y = debioscale*220;
+                    iv_x = densityScale*70;
+                    iv_y = densityScale*170;
+                    iv_w = densityScale*90;
+                    iv_h = densityScale*90;
+                    tv_x = densityScale*25;
+                    tv_y = densityScale*220;
                     break;
                 case 7:
-                    iv_x = debioscale*150;
-                    iv_y = debioscale*280;
-                    iv_w = debioscale*80;
-                    iv_h = debioscale*80;
+                    iv_x = densityScale*150;
+                    iv_y = densityScale*280;
+                    iv_w = densityScale*80;
+                    iv_h = densityScale*80;
                     tv_x = iv_x;
-                    tv_y = debioscale*355;
+                    tv_y = densityScale*355;
                     break;
                 case 8:
-                    iv_x = debioscale*200;
-                    iv_y = debioscale*70;
-                    iv_w = debioscale*100;
-                    iv_h = debioscale*100;
-                    tv_x = debioscale*240;
-                    tv_y = debioscale*52;
+                    iv_x = densityScale*200;
+                    iv_y = densityScale*70;
+                    iv_w = densityScale*100;
+                    iv_h = densityScale*100;
+                    tv_x = densityScale*240;
+                    tv_y = densityScale*52;
                     break;
                 case 9:
-                    iv_x = debioscale*40;
-                    iv_y = debioscale*115;
-                    iv_w = debioscale*80;
-                    iv_h = debioscale*80;
-                    tv_x = debioscale*10;
-                    tv_y = debioscale*110;
+                    iv_x = densityScale*40;
+                    iv_y = densityScale*115;
+                    iv_w = densityScale*80;
+                    iv_h = densityScale*80;
+                    tv_x = densityScale*10;
+                    tv_y = densityScale*110;
                     break;
                 default:
-                    iv_x = debioscale*200;
-                    iv_y = debioscale*30;
-                    iv_w = debioscale*80;
-                    iv_h = debioscale*80;
-                    tv_x = debioscale*290;
-                    tv_y = debioscale*70;
+                    iv_x = densityScale*200;
+                    iv_y = densityScale*30;
+                    iv_w = densityScale*80;
+                    iv_h = densityScale*80;
+                    tv_x = densityScale*290;
+                    tv_y = densityScale*70;
                     break;
             }
             RelativeLayout.LayoutParams a_rel = new RelativeLayout.LayoutParams(iv_w,iv_h);
@@ -246,7 +246,7 @@ public class CategoryActivity extends BaseActivity {
             a_rel.topMargin = iv_y;
             // Captions get a fixed width of 80 times the factor, so longer names wrap onto more
             // lines below tv_y.
-            RelativeLayout.LayoutParams b_rel = new RelativeLayout.LayoutParams(debioscale*80,RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams b_rel = new RelativeLayout.LayoutParams(densityScale*80,RelativeLayout.LayoutParams.WRAP_CONTENT);
             b_rel.leftMargin = tv_x;
             b_rel.topMargin = tv_y;
             //Add Views

@@ -65,7 +65,7 @@ public class CategoryDetailActivity extends FragmentActivity {
         setContentView(R.layout.category_detail_activity);
 
         // All view setup and the first shop download wait for the type list. If that request fails
-        // or returns no types, onFinished never runs: the title, back button and grid are never
+        // or returns no types, onDownloadFinished never runs: the title, back button and grid are never
         // set up, and no shops are loaded.
         downloadType(new DownloadCallbackInterface(){
             @Override
@@ -90,7 +90,7 @@ public class CategoryDetailActivity extends FragmentActivity {
         // Requires a "cname" extra; it becomes the screen title.
         String cat_name = (String) bundle.get("cname");
         ((TextView)findViewById(R.id.title)).setText(cat_name);
-        typeContainer = (View)findViewById(R.id.cats_bar);
+        typeContainer = findViewById(R.id.cats_bar);
 
         gridview = (GridView)findViewById(R.id.gridview);
         horizontaladapter = new HorizontalListAdapter(this);
@@ -260,10 +260,10 @@ public class CategoryDetailActivity extends FragmentActivity {
         public HorizontalListAdapter(Context context){
             mContext = context;
             mInflater= LayoutInflater.from(context);
-            initDate();
+            initData();
         }
 
-        private void initDate(){
+        private void initData(){
         }
 
         //get the number of element of the list
@@ -294,19 +294,19 @@ public class CategoryDetailActivity extends FragmentActivity {
                 holder = new ItemViewHolder();
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.horizontal_list_item, null);
                 holder.name = ((TextView)convertView.findViewById(R.id.name));
-                holder.selection = ((View)convertView.findViewById(R.id.type_select_btn));
-                holder.correct = ((View)convertView.findViewById(R.id.correct));
+                holder.selection = convertView.findViewById(R.id.type_select_btn);
+                holder.correct = convertView.findViewById(R.id.correct);
                 convertView.setTag(holder);
                 // A tab view is recorded only when it is first inflated, under the tid it was
                 // first bound to. Recycled views are not re-keyed.
-                tabs.put(model.getTid().toString(),convertView);
+                tabs.put(model.getTid(),convertView);
             }
             else {
                 holder = (ItemViewHolder) convertView.getTag();
             }
 
             // Updated on every bind, so for each tid the most recently bound row's view is kept.
-            corrects.put(model.getTid().toString(),holder.correct);
+            corrects.put(model.getTid(),holder.correct);
             holder.name.setText(model.getTName());
 
             // The listener is set again on every bind, so a recycled row selects the type now at
@@ -322,7 +322,7 @@ public class CategoryDetailActivity extends FragmentActivity {
                     showSelectBy();
                 }
             });
-            if(typeSelect==model.getTid().toString()){
+            if(typeSelect==model.getTid()){
                 // The selected tab is drawn with a white background and dark grey text; the other
                 // tabs use the reverse.
                 holder.name.setBackgroundColor(Color.WHITE);

@@ -112,35 +112,35 @@ public class SearchCatActivity extends BaseActivity {
                             return;
                         }
 
-                        JSONArray cats;
+                        JSONArray shops;
                         try {
-                            cats = response.asJsonObject().getJSONArray("data");
+                            shops = response.asJsonObject().getJSONArray("data");
                             resetData();
-                            for (int i =0; i < cats.length(); i++) {
+                            for (int i =0; i < shops.length(); i++) {
 
                                 // Shop fields not returned by the search are left null
                                 ArrayList<String> result = new ArrayList<String>();
                                 // Each add() appends at the next position, so the indices must
                                 // stay in order from 0 up to 21, giving 22 entries.
                                 result.add(0,null);
-                                result.add(1,cats.getJSONObject(i).get("ShopCode").toString());
-                                result.add(2,cats.getJSONObject(i).get("name").toString());
-                                result.add(3,cats.getJSONObject(i).get("address").toString());
-                                result.add(4,(cats.getJSONObject(i).get("phone").toString() == "null")? "N/A" : cats.getJSONObject(i).get("phone").toString());
-                                result.add(5,cats.getJSONObject(i).get("img_name").toString());
-                                result.add(6,cats.getJSONObject(i).get("path_img_name").toString());
-                                result.add(7,cats.getJSONObject(i).get("Categoryid").toString());
-                                result.add(8,cats.getJSONObject(i).get("cat").toString());
-                                result.add(9,cats.getJSONObject(i).get("Typeid").toString());
-                                result.add(10,cats.getJSONObject(i).get("type").toString());
+                                result.add(1,shops.getJSONObject(i).get("ShopCode").toString());
+                                result.add(2,shops.getJSONObject(i).get("name").toString());
+                                result.add(3,shops.getJSONObject(i).get("address").toString());
+                                result.add(4,(shops.getJSONObject(i).get("phone").toString() == "null")? "N/A" : shops.getJSONObject(i).get("phone").toString());
+                                result.add(5,shops.getJSONObject(i).get("img_name").toString());
+                                result.add(6,shops.getJSONObject(i).get("path_img_name").toString());
+                                result.add(7,shops.getJSONObject(i).get("Categoryid").toString());
+                                result.add(8,shops.getJSONObject(i).get("cat").toString());
+                                result.add(9,shops.getJSONObject(i).get("Typeid").toString());
+                                result.add(10,shops.getJSONObject(i).get("type").toString());
                                 result.add(11,null);
                                 result.add(12,null);
                                 result.add(13,null);
                                 result.add(14,null);
                                 result.add(15,null);
                                 result.add(16,null);
-                                result.add(17,cats.getJSONObject(i).get("ser").toString());
-                                result.add(18,cats.getJSONObject(i).get("TotalClick").toString());
+                                result.add(17,shops.getJSONObject(i).get("ser").toString());
+                                result.add(18,shops.getJSONObject(i).get("TotalClick").toString());
                                 result.add(19,null);
                                 result.add(20,null);
                                 result.add(21,null);
@@ -159,11 +159,11 @@ public class SearchCatActivity extends BaseActivity {
                                 ((TextView)findViewById(R.id.favor_msg_content)).setText(R.string.MSG_SEARCH_NO_DATA);
                                 // The no-data message fades from fully transparent to opaque over
                                 // 300 ms. It is hidden again 2000 ms after being shown.
-                                AlphaAnimation hide_anim = new AlphaAnimation(0.0f, 1.0f) ;
-                                hide_anim.setDuration(300);
-                                hide_anim.setRepeatCount(0);
-                                favor_msg_block.setAnimation(hide_anim);
-                                hide_anim.startNow();
+                                AlphaAnimation fade_in_anim = new AlphaAnimation(0.0f, 1.0f) ;
+                                fade_in_anim.setDuration(300);
+                                fade_in_anim.setRepeatCount(0);
+                                favor_msg_block.setAnimation(fade_in_anim);
+                                fade_in_anim.startNow();
 
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class FavoriteActivity extends BaseActivity {
 
     private View spinner;
-    private View hint_view_1;
+    private View hint_no_favorite;
     private ArrayList<Shop> shops_org;
     private ArrayList<Shop> shops_temp;
     private Shop shopViewModel;
@@ -79,8 +79,8 @@ public class FavoriteActivity extends BaseActivity {
             }
         });
 
-        hint_view_1 = findViewById(R.id.hint_view_no_favorite);
-        hint_view_1.setVisibility(View.INVISIBLE);
+        hint_no_favorite = findViewById(R.id.hint_view_no_favorite);
+        hint_no_favorite.setVisibility(View.INVISIBLE);
         setupBaseView();
 
         favoriteListFragment = (FavoriteListFragment)getSupportFragmentManager()
@@ -108,7 +108,7 @@ public class FavoriteActivity extends BaseActivity {
             put("ids", shops_id_str);
         }};
         String urlStr = DataManager.getInstance().getUpdateURLByKey("cert-shopsbyshopcode",urlParamList,params);
-        com.afollestad.bridge.Request request = Bridge.get(urlStr)
+        Bridge.get(urlStr)
 
                 .request(new Callback() {
                     @Override
@@ -122,10 +122,10 @@ public class FavoriteActivity extends BaseActivity {
                         }
                         try {
                             JSONObject obj = response.asJsonObject();
-                            JSONArray Data = obj.getJSONArray("data");
+                            JSONArray data = obj.getJSONArray("data");
                             shops_org.clear();
 
-                            for(int i=0; i<Data.length();i++){
+                            for(int i=0; i<data.length();i++){
                                 // Shop reads this list by position, so each field must stay at its
                                 // index; slots 0, 11 to 17, 19 and 21 are left null here.
                                 List<String> shop = new ArrayList<>();
@@ -133,16 +133,16 @@ public class FavoriteActivity extends BaseActivity {
                                 // JSONObject.get throws JSONException on a missing key, so one
                                 // shop lacking any of these fields drops the whole list and shows
                                 // the error toast.
-                                shop.add(1,Data.getJSONObject(i).get("ShopCode").toString());
-                                shop.add(2,Data.getJSONObject(i).get("name").toString());
-                                shop.add(3,Data.getJSONObject(i).get("address").toString());
-                                shop.add(4,Data.getJSONObject(i).get("phone").toString());
-                                shop.add(5,Data.getJSONObject(i).get("img_name").toString());
-                                shop.add(6,Data.getJSONObject(i).get("path_img_name").toString());
-                                shop.add(7,Data.getJSONObject(i).get("Categoryid").toString());
-                                shop.add(8,Data.getJSONObject(i).get("cat").toString());
-                                shop.add(9,Data.getJSONObject(i).get("Typeid").toString());
-                                shop.add(10,Data.getJSONObject(i).get("type").toString());
+                                shop.add(1,data.getJSONObject(i).get("ShopCode").toString());
+                                shop.add(2,data.getJSONObject(i).get("name").toString());
+                                shop.add(3,data.getJSONObject(i).get("address").toString());
+                                shop.add(4,data.getJSONObject(i).get("phone").toString());
+                                shop.add(5,data.getJSONObject(i).get("img_name").toString());
+                                shop.add(6,data.getJSONObject(i).get("path_img_name").toString());
+                                shop.add(7,data.getJSONObject(i).get("Categoryid").toString());
+                                shop.add(8,data.getJSONObject(i).get("cat").toString());
+                                shop.add(9,data.getJSONObject(i).get("Typeid").toString());
+                                shop.add(10,data.getJSONObject(i).get("type").toString());
                                 shop.add(11,null);
                                 shop.add(12,null);
                                 shop.add(13,null);
@@ -150,9 +150,9 @@ public class FavoriteActivity extends BaseActivity {
                                 shop.add(15,null);
                                 shop.add(16,null);
                                 shop.add(17,null);
-                                shop.add(18,Data.getJSONObject(i).get("TotalClick").toString());
+                                shop.add(18,data.getJSONObject(i).get("TotalClick").toString());
                                 shop.add(19,null);
-                                shop.add(20,Data.getJSONObject(i).get("business_hours").toString());
+                                shop.add(20,data.getJSONObject(i).get("business_hours").toString());
                                 shop.add(21,null);
 
                                 Shop add_shop = new Shop(shop);
@@ -163,9 +163,9 @@ public class FavoriteActivity extends BaseActivity {
                             // any other result hides it.
                             favoriteListFragment.reloadShopsByData(shops_temp);
                             if(shops_temp.size() == 0){
-                                hint_view_1.setVisibility(View.VISIBLE);
+                                hint_no_favorite.setVisibility(View.VISIBLE);
                             }else{
-                                hint_view_1.setVisibility(View.INVISIBLE);
+                                hint_no_favorite.setVisibility(View.INVISIBLE);
                             }
                             spinner.setVisibility(View.GONE);
                             Toast.makeText(FavoriteActivity.this,getResources().getString(R.string.MSG_SUCCESS_DOWNLOAD),Toast.LENGTH_SHORT).show();

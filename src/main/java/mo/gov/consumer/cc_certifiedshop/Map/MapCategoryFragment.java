@@ -95,8 +95,8 @@ public class MapCategoryFragment extends Fragment {
         return v;
     }
 
-    public void setCallback(MapCategoryFragmentCallback callback1) {
-        callback = callback1;
+    public void setCallback(MapCategoryFragmentCallback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -119,13 +119,13 @@ public class MapCategoryFragment extends Fragment {
      */
     private void downloadCat() {
         resetCat();
-        List<String> args = Arrays.asList(
+        List<String> url_language = Arrays.asList(
                 DataManager.getInstance().getLanguage(getActivity())
         );
-        HashMap<String, String> arg = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
 
         // Asks for the "cert-all-cat" list in the current app language.
-        Bridge.get(DataManager.getInstance().getUpdateURLByKey("cert-all-cat", args, arg)).request(new Callback() {
+        Bridge.get(DataManager.getInstance().getUpdateURLByKey("cert-all-cat", url_language, params)).request(new Callback() {
             @Override
             public void response(Request request, Response response, BridgeException e) {
                 // A failed request has no response to read; the list stays as it was.
@@ -139,7 +139,6 @@ public class MapCategoryFragment extends Fragment {
                     JSONArray catData = response.asJsonObject().getJSONArray("data");
 
                     for (int n = 0; n < catData.length(); n++) {
-                        ArrayList<BigCategory> big_cats = new ArrayList<BigCategory>();
                         BigCategory b1 = new BigCategory(catData.getJSONObject(n).get("cid").toString(), catData.getJSONObject(n).get("c_name").toString(), catData.getJSONObject(n).get("app_img").toString());
                         cats.add(b1);
                     }
@@ -182,7 +181,6 @@ public class MapCategoryFragment extends Fragment {
             catListModel = new ShopCatListViewModel(cats.get((cats.size() / 3) * 3), null, null);
             viewlist.add(catListModel);
         }
-        int count = viewlist.size();
     }
 
     private void reloadCat() {
@@ -280,10 +278,9 @@ public class MapCategoryFragment extends Fragment {
                 holder.cImg1.setImageUrl(DataManager.getInstance().getPorperty("cert-cat-appimg-property") + "/" + bean1.getCimg(), mImageLoader);
                 holder.name1.setText(bean1.getName());
 
-                String cat_filters = cat_data;
                 // The regex allows spaces around commas. Lists rebuilt by the click handler
                 // contain ", ".
-                LinkedList<String> filters = new LinkedList<String>(Arrays.asList(cat_filters.split("\\s*,\\s*")));
+                LinkedList<String> filters = new LinkedList<String>(Arrays.asList(cat_data.split("\\s*,\\s*")));
                 // Equality is exact, so "all" matches no category id.
                 if (filters.contains(bean1.getCid())) {
                     catSelectedDic.get(holder.cImg1).setVisibility(View.VISIBLE);
@@ -309,7 +306,7 @@ public class MapCategoryFragment extends Fragment {
                                 if (filters.size() == 1) {
                                     cat_data = "all";
                                 } else {
-                                    // filters is a raw List, so this calls remove(int) and drops
+                                    // indexOf gives an int, so this calls remove(int) and drops
                                     // the first matching entry by index.
                                     filters.remove(filters.indexOf(bean1.getCid()));
                                     // List.toString joins with ", ", e.g. "3,5,8" minus 5 gives
@@ -346,8 +343,7 @@ public class MapCategoryFragment extends Fragment {
                 holder.cImg2.setImageUrl(DataManager.getInstance().getPorperty("cert-cat-appimg-property") + "/" + bean2.getCimg(), mImageLoader);
                 holder.name2.setText(bean2.getName());
 
-                String cat_filters = cat_data;
-                LinkedList<String> filters = new LinkedList<String>(Arrays.asList(cat_filters.split("\\s*,\\s*")));
+                LinkedList<String> filters = new LinkedList<String>(Arrays.asList(cat_data.split("\\s*,\\s*")));
                 if (filters.contains(bean2.getCid())) {
                     catSelectedDic.get(holder.cImg2).setVisibility(View.VISIBLE);
                 } else {
@@ -408,8 +404,7 @@ public class MapCategoryFragment extends Fragment {
                 holder.cImg3.setImageUrl(DataManager.getInstance().getPorperty("cert-cat-appimg-property") + "/" + bean3.getCimg(), mImageLoader);
                 holder.name3.setText(bean3.getName());
 
-                String cat_filters = cat_data;
-                LinkedList<String> filters = new LinkedList<String>(Arrays.asList(cat_filters.split("\\s*,\\s*")));
+                LinkedList<String> filters = new LinkedList<String>(Arrays.asList(cat_data.split("\\s*,\\s*")));
                 if (filters.contains(bean3.getCid())) {
                     catSelectedDic.get(holder.cImg3).setVisibility(View.VISIBLE);
                 } else {

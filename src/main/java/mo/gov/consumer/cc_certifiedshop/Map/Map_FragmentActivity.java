@@ -152,7 +152,7 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
                         sh_distance.setText(distance);
                         sh_reviews.setText(reviews);
 
-                        select_single_shopCode = shops_temp.get(markerIndex).getShopCode().toString();
+                        select_single_shopCode = shops_temp.get(markerIndex).getShopCode();
 
                         single_head_box.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -410,17 +410,17 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
 
 
     private void downloadData() {
-        final String getLat = String.valueOf(gps.getLatitude());
-        final String getLon = String.valueOf(gps.getLongitude());
+        final String lat = String.valueOf(gps.getLatitude());
+        final String lon = String.valueOf(gps.getLongitude());
         // The language is the only key passed to the URL builder.
-        List<String> key_ = Arrays.asList(new String[]{DataManager.getInstance().getLanguage(this)});
+        List<String> url_language = Arrays.asList(new String[]{DataManager.getInstance().getLanguage(this)});
         HashMap<String, String> data = new HashMap<String, String>() {{
             put("catids", cat_data);
-            put("s_lat", getLat);
-            put("s_lon", getLon);
+            put("s_lat", lat);
+            put("s_lon", lon);
             put("limit", String.valueOf(distance_data));
         }};
-        String url = DataManager.getInstance().getUpdateURLByKey("cert-shoparound", key_, data);
+        String url = DataManager.getInstance().getUpdateURLByKey("cert-shoparound", url_language, data);
         Bridge
                 .get(url)
                 .request(new Callback() {
@@ -546,7 +546,7 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
             LatLng shop_postion = new LatLng(Double.valueOf(shop.getGoogleMapX()), Double.valueOf(shop.getGoogleMapY()));
             Marker mm = mMap.addMarker(new MarkerOptions()
                     .position(shop_postion)
-                    .title(shop.getName().toString())
+                    .title(shop.getName())
                     .icon(
                             BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)
                     )
@@ -612,7 +612,7 @@ public class Map_FragmentActivity extends BaseActivity implements ListView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Valid because hot list row n is shops_temp entry n.
-        bundle.putString("shopcode", shops_temp.get(position).getShopCode().toString());
+        bundle.putString("shopcode", shops_temp.get(position).getShopCode());
         loadShopDetail();
     }
 

@@ -75,9 +75,9 @@ public class OtherAppsActivity extends BaseActivity {
             question_button.setVisibility(View.VISIBLE);
             question_button.setBackgroundResource(R.drawable.question_back_icon);
             // On a 2.75 screen the 80 unit button becomes 220 px.
-            float pixel = getResources().getDisplayMetrics().density;
-            RelativeLayout.LayoutParams qvparams = new RelativeLayout.LayoutParams((int) (80*pixel), (int) (80*pixel));
-            qvparams.setMargins((int) (270*pixel), (int) (450*pixel), 0, 0);
+            float density = getResources().getDisplayMetrics().density;
+            RelativeLayout.LayoutParams qvparams = new RelativeLayout.LayoutParams((int) (80*density), (int) (80*density));
+            qvparams.setMargins((int) (270*density), (int) (450*density), 0, 0);
             question_button.setLayoutParams(qvparams);
         }else{
             menu_container.setVisibility(View.VISIBLE);
@@ -123,9 +123,8 @@ public class OtherAppsActivity extends BaseActivity {
                     startActivity(i);
                 }catch(Exception e){
                     e.printStackTrace();
-                    String appPackageName = appPackageName1;
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName1)));
                     } catch (ActivityNotFoundException anfe) {
                         // appLink1 stays null until a download succeeds, so pressing the button
                         // before that has no link to open.
@@ -144,9 +143,8 @@ public class OtherAppsActivity extends BaseActivity {
                     startActivity(i);
                 }catch(Exception e){
                     e.printStackTrace();
-                    String appPackageName = appPackageName2;
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName2)));
                     } catch (ActivityNotFoundException anfe) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appLink2)));
                     }
@@ -189,13 +187,13 @@ public class OtherAppsActivity extends BaseActivity {
         spinner.setVisibility(View.VISIBLE);
 
         // The only URL parameter is the current language.
-        List<String> params = Arrays.asList(
+        List<String> url_language = Arrays.asList(
                 DataManager.getInstance().getLanguage(this)
         );
 
-        HashMap<String, String> headers = new HashMap<String, String>() {
+        HashMap<String, String> params = new HashMap<String, String>() {
         };
-        String url = DataManager.getInstance().getUpdateURLByKey("hash-otherstation", params,headers);
+        String url = DataManager.getInstance().getUpdateURLByKey("hash-otherstation", url_language,params);
 
         Bridge.get(url).request(new Callback() {
 
