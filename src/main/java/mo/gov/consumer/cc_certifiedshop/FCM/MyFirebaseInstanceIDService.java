@@ -84,7 +84,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private void post(String url, Form form){
 
-        com.afollestad.bridge.Request request = Bridge.post(url)
+        Bridge.post(url)
 
                 .body(form)
 
@@ -99,7 +99,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                             // Only the "success" field is read; an unparsable body or missing
                             // field is printed and not reported further.
                             JSONObject obj = response.asJsonObject();
-                            String testJsonData = obj.getString("success");
+                            String success = obj.getString("success");
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         } catch (BridgeException e1) {

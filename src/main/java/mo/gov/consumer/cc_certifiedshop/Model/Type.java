@@ -17,11 +17,11 @@ public class Type {
         this.tName = (String) shopTypeItem.get(1);
     }
 
-    public String getCid() {
+    public String getTid() {
         return tid;
     }
 
-    public String getcName() {
+    public String getTName() {
         return tName;
     }
 }

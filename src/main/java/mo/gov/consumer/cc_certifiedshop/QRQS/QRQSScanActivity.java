@@ -236,13 +236,13 @@ public class QRQSScanActivity extends Activity  {
 
         Pattern pattern = Pattern.compile("(http://api02\\.shop-check\\.example/api/shop/qrcode)?(/[0-9][0-9][0-9][0-9])?(/[0-9]{5})?");
         Matcher matcher = pattern.matcher(shopReceiptQRCode);
-        String prod_year, prod_code, data_code;
+        String api, prod_code, data_code;
         if (matcher.matches()) {
-            prod_year = matcher.group(1);
+            api = matcher.group(1);
             prod_code = matcher.group(2);
             data_code = matcher.group(3);
 
-           if (prod_year != null && prod_code != null && data_code != null) {
+           if (api != null && prod_code != null && data_code != null) {
                QRQSAgent.getInstance().act_qrcode = data_code.replace("/","") ;
                return true;
            }
@@ -287,7 +287,7 @@ public class QRQSScanActivity extends Activity  {
                         }
 
                         try {
-                            if (response.asJsonObject().getString("success").toString().equalsIgnoreCase("1") && response.asJsonObject().getJSONArray("data").length() > 0) {
+                            if (response.asJsonObject().getString("success").equalsIgnoreCase("1") && response.asJsonObject().getJSONArray("data").length() > 0) {
 
                                 JSONArray jsonArray = response.asJsonObject().getJSONArray("data");
 
@@ -323,8 +323,8 @@ public class QRQSScanActivity extends Activity  {
                                     while( keys.hasNext() ) {
                                         String key = (String)keys.next();
                                         if ( key.contains("Top")) {
-                                            String device = String.valueOf(jsonObject.get(key));
-                                            String[] spTop = device.split(":");
+                                            String value = String.valueOf(jsonObject.get(key));
+                                            String[] spTop = value.split(":");
                                             Map<String, String> map = new HashMap<String, String>();
                                             if (spTop.length > 1) {
                                                 map.put(spTop[0],spTop[1]);
@@ -420,8 +420,8 @@ public class QRQSScanActivity extends Activity  {
     }
 
     public void showPop(String msg) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(QRQSScanActivity.this);
-        builder1.setMessage(msg).setCancelable(false).setPositiveButton(getResources().getString(R.string.BTN_OK), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(QRQSScanActivity.this);
+        builder.setMessage(msg).setCancelable(false).setPositiveButton(getResources().getString(R.string.BTN_OK), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
                 barcodeView.decodeSingle(callback);
@@ -433,8 +433,8 @@ public class QRQSScanActivity extends Activity  {
             }
 
         });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 

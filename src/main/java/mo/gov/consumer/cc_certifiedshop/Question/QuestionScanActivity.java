@@ -179,11 +179,11 @@ public class QuestionScanActivity extends Activity {
 
     };
 
-    private boolean isCertifiedShopLink(String str){
+    private boolean isCertifiedShopLink(String qrcode){
 
         // Expects <api>/<4-digit industry>/<5-digit shop id>
         Pattern pattern = Pattern.compile("(http://api\\.qrshop\\.example/api/shop/qrcode)?(/[0-9][0-9][0-9][0-9])?(/[0-9]{5})?");
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(qrcode);
         if (matcher.matches()) {
             String api = matcher.group(1);
             String industry = matcher.group(2);
@@ -200,11 +200,11 @@ public class QuestionScanActivity extends Activity {
 
     }
 
-    public void getShopDetail(final String str) {
+    public void getShopDetail(final String url) {
 
         String lang = DataManager.getInstance().getLanguage(this);
 
-        Bridge.get(str + "?sid=" + DataManager.getInstance().SID + "&lan="+ lang)
+        Bridge.get(url + "?sid=" + DataManager.getInstance().SID + "&lan="+ lang)
 
                 .request(new Callback() {
 
@@ -234,7 +234,7 @@ public class QuestionScanActivity extends Activity {
                         }
                         try {
                             JSONObject result =  response.asJsonObject();
-                            if ( result.getString("success").toString().equalsIgnoreCase("1") && result.getJSONArray("data").length() > 0 ){
+                            if ( result.getString("success").equalsIgnoreCase("1") && result.getJSONArray("data").length() > 0 ){
                                 JSONArray data = result.getJSONArray("data");
                                 int i=0;while(i < data.length()){
 

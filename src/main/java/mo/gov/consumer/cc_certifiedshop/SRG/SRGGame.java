@@ -130,12 +130,12 @@ public class SRGGame extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==5173 && data!=null && resultCode==Activity.RESULT_OK) {
+        if(requestCode==MyChromeClient.FILECHOOSER_RESULTCODE && data!=null && resultCode==Activity.RESULT_OK) {
             MyChromeClient.update(new Uri[]{data.getData()});
-        } else if (requestCode == 5173) {
+        } else if (requestCode == MyChromeClient.FILECHOOSER_RESULTCODE) {
             // On cancel the page's file chooser is answered with no file.
             MyChromeClient.update(new Uri[]{null});
-        } else if (requestCode == 129) {
+        } else if (requestCode == MyChromeClient.FILE_CAMERA_RESULT_CODE) {
             // On cancel, an empty array is sent so the page's file chooser finishes, then the
             // callback is cleared so it is not reused.
             if( resultCode != Activity.RESULT_OK ) {

@@ -171,17 +171,17 @@ public class SRGMain extends Activity {
             beepSound.start();
             if(result.getText()!=null) {
                 // 二维码则读QR码
-                String s = getQrcodeByLink( result.getText() );
-                if (s != "") {
+                String qrcode = getQrcodeByLink( result.getText() );
+                if (qrcode != "") {
                     barcodeView.setVisibility(View.INVISIBLE);
                     main.setVisibility(View.VISIBLE);
 
-                    Log.d("qrcode: ",s);
+                    Log.d("qrcode: ",qrcode);
                     Intent i = new Intent(getApplicationContext(), SRGGame.class);
                     // CLEAR_TOP without SINGLE_TOP finishes any existing SRGGame above this one
                     // and creates a new one, so onCreate reads the new qrcode and language.
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.putExtra("qrcode",s);
+                    i.putExtra("qrcode",qrcode);
                     // The language comes from the last scan action's lang parameter and defaults
                     // to "cn".
                     i.putExtra("lan", inGameLan);
@@ -231,8 +231,7 @@ public class SRGMain extends Activity {
                 if (pre == null || shopid == null || qrcodePlusSlash == null) {
                     return "";
                 }
-                String qrcode = qrcodePlusSlash.replace("/","");
-                return qrcode;
+                return qrcodePlusSlash.replace("/","");
             }
             return "";
         }

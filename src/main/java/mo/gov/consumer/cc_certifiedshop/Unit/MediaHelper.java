@@ -86,13 +86,13 @@ public class MediaHelper {
     }
 
     /**
-     * file_dir is a file name inside "ticket". It returns the directory path, not the file path,
+     * fileName is a file name inside "ticket". It returns the directory path, not the file path,
      * even when the write failed.
      */
-    public static String saveToInternalStorage(Bitmap bitmapImage, String file_dir, Activity act) {
+    public static String saveToInternalStorage(Bitmap bitmapImage, String fileName, Activity act) {
         ContextWrapper cw = new ContextWrapper(act);
         File directory = cw.getDir("ticket", Context.MODE_PRIVATE);
-        File mypath = new File(directory, file_dir);
+        File mypath = new File(directory, fileName);
 
         FileOutputStream fos = null;
         try {

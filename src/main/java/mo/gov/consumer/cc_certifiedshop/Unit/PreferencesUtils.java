@@ -36,9 +36,9 @@ public class PreferencesUtils {
         return sp.getStringSet(strKey, null);
     }
 
-    public static void putStringSet(String strKey, Set<String> dates) {
+    public static void putStringSet(String strKey, Set<String> values) {
         SharedPreferences.Editor editor = sp.edit();
-        editor.putStringSet(strKey, dates);
+        editor.putStringSet(strKey, values);
         editor.commit();
     }
 
