@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity implements QRQSPromotionFragment.
     }
 
     /**
-     * Same request as WelcomeActivity.promoteCheck; "1" shows the promotion and its button.
+     * Same kind of request as WelcomeActivity.promoteCheck, for the given key; "1" shows the promotion and its button.
      */
     private void promoteCheck(final String key) {
         List<String> param_order = Arrays.asList(DataManager.getInstance().getLanguage(MainActivity.this));
