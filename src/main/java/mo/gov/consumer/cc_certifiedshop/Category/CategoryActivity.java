@@ -313,13 +313,8 @@ public class CategoryActivity extends BaseActivity {
                     cats.addAll(new_cats);
                     // Views are rebuilt from the new list, so an empty list removes them. On a
                     // connection error or a parse error, the previously drawn views stay on screen.
-                    if(cats.size()>0){
-                        spinner.setVisibility(View.GONE);
-                        reloadCatView();
-                    }else{
-                        spinner.setVisibility(View.GONE);
-                        reloadCatView();
-                    }
+                    spinner.setVisibility(View.GONE);
+                    reloadCatView();
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                     spinner.setVisibility(View.GONE);
