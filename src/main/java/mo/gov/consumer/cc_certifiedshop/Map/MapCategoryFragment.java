@@ -249,29 +249,29 @@ public class MapCategoryFragment extends Fragment {
                 holder = (ItemViewHolder) convertView.getTag();
             }
 
+            // One queue and image cache serve every cell of the list; they are made at the
+            // first bind.
+            if (mImageLoader == null) {
+                mRequestQueue = Volley.newRequestQueue(mContext);
+                mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+                    // LruCache counts entries here, so it holds at most 10 bitmaps.
+                    private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(10);
+
+                    public void putBitmap(String url, Bitmap bitmap) {
+                        mCache.put(url, bitmap);
+                    }
+
+                    public Bitmap getBitmap(String url) {
+                        return mCache.get(url);
+                    }
+                });
+            }
+
             ShopCatListViewModel cat_list = viewlist.get(position);
 
             if (cat_list.getFirstBean() != null) {
                 final BigCategory bean1 = cat_list.getFirstBean();
                 holder.name1.setText(bean1.getName());
-
-                // One queue and image cache serve every cell of the list; they are made at the
-                // first bind.
-                if (mImageLoader == null) {
-                    mRequestQueue = Volley.newRequestQueue(mContext);
-                    mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
-                        // LruCache counts entries here, so it holds at most 10 bitmaps.
-                        private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(10);
-
-                        public void putBitmap(String url, Bitmap bitmap) {
-                            mCache.put(url, bitmap);
-                        }
-
-                        public Bitmap getBitmap(String url) {
-                            return mCache.get(url);
-                        }
-                    });
-                }
 
                 // The image URL is the configured base followed by "/" and the category's image
                 // name.
@@ -325,21 +325,6 @@ public class MapCategoryFragment extends Fragment {
                 final BigCategory bean2 = cat_list.getSecondBean();
                 holder.name2.setText(bean2.getName());
 
-                if (mImageLoader == null) {
-                    mRequestQueue = Volley.newRequestQueue(mContext);
-                    mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
-                        private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(10);
-
-                        public void putBitmap(String url, Bitmap bitmap) {
-                            mCache.put(url, bitmap);
-                        }
-
-                        public Bitmap getBitmap(String url) {
-                            return mCache.get(url);
-                        }
-                    });
-                }
-
                 holder.cImg2.setImageUrl(DataManager.getInstance().getPorperty("cert-cat-appimg-property") + "/" + bean2.getCimg(), mImageLoader);
                 holder.name2.setText(bean2.getName());
 
@@ -385,21 +370,6 @@ public class MapCategoryFragment extends Fragment {
             if (cat_list.getThreeBean() != null) {
                 final BigCategory bean3 = cat_list.getThreeBean();
                 holder.name3.setText(bean3.getName());
-
-                if (mImageLoader == null) {
-                    mRequestQueue = Volley.newRequestQueue(mContext);
-                    mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
-                        private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(10);
-
-                        public void putBitmap(String url, Bitmap bitmap) {
-                            mCache.put(url, bitmap);
-                        }
-
-                        public Bitmap getBitmap(String url) {
-                            return mCache.get(url);
-                        }
-                    });
-                }
 
                 holder.cImg3.setImageUrl(DataManager.getInstance().getPorperty("cert-cat-appimg-property") + "/" + bean3.getCimg(), mImageLoader);
                 holder.name3.setText(bean3.getName());
