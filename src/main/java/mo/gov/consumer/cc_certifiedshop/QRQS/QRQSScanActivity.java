@@ -39,6 +39,7 @@ import mo.gov.consumer.cc_certifiedshop.R;
 import mo.gov.consumer.cc_certifiedshop.Scan.ScanInverBlock;
 import mo.gov.consumer.cc_certifiedshop.Scan.ScanInverBlockCallback;
 import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
+import mo.gov.consumer.cc_certifiedshop.Unit.MediaHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,12 +65,7 @@ public class QRQSScanActivity extends Activity  {
         public void barcodeResult(BarcodeResult result) {
 
             MediaPlayer mediaPlayer = MediaPlayer.create(QRQSScanActivity.this, R.raw.beep);
-            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer player) {
-                    player.release();
-                }
-            });
+            mediaPlayer.setOnCompletionListener(MediaHelper.RELEASE_WHEN_DONE);
             mediaPlayer.start();
 
             if (result.getText() != null) {

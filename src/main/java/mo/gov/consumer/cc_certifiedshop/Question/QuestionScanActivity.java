@@ -37,6 +37,7 @@ import mo.gov.consumer.cc_certifiedshop.R;
 import mo.gov.consumer.cc_certifiedshop.Scan.ScanInverBlock;
 import mo.gov.consumer.cc_certifiedshop.Scan.ScanInverBlockCallback;
 import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
+import mo.gov.consumer.cc_certifiedshop.Unit.MediaHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,12 +160,7 @@ public class QuestionScanActivity extends Activity {
         @Override
         public void barcodeResult(BarcodeResult result) {
             MediaPlayer mp = MediaPlayer.create(QuestionScanActivity.this, R.raw.beep);
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer player) {
-                    player.release();
-                }
-            });
+            mp.setOnCompletionListener(MediaHelper.RELEASE_WHEN_DONE);
             mp.start();
             if (result.getText() != null) {
                 barcodeView.setVisibility(View.INVISIBLE);

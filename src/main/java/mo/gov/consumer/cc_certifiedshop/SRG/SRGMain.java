@@ -37,6 +37,7 @@ import mo.gov.consumer.cc_certifiedshop.CSWA.StaticPage;
 import mo.gov.consumer.cc_certifiedshop.R;
 import mo.gov.consumer.cc_certifiedshop.Scan.QRCodeMainActivity;
 import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
+import mo.gov.consumer.cc_certifiedshop.Unit.MediaHelper;
 import mo.gov.consumer.cc_certifiedshop.Unit.MyChromeClient;
 import mo.gov.consumer.cc_certifiedshop.Unit.PreferencesUtils;
 import mo.gov.consumer.cc_certifiedshop.Unit.RObj;
@@ -162,12 +163,7 @@ public class SRGMain extends Activity {
         @Override public void barcodeResult(BarcodeResult result) {
             // The beep plays for every decoded result, before the link is checked.
             final MediaPlayer beepSound = MediaPlayer.create(SRGMain.this, R.raw.beep);
-            beepSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                }
-            });
+            beepSound.setOnCompletionListener(MediaHelper.RELEASE_WHEN_DONE);
             beepSound.start();
             if(result.getText()!=null) {
                 // 二维码则读QR码

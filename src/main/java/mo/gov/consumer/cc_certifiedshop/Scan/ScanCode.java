@@ -44,6 +44,7 @@ import mo.gov.consumer.cc_certifiedshop.Category.CategoryDetailActivity;
 import mo.gov.consumer.cc_certifiedshop.Model.Shop;
 import mo.gov.consumer.cc_certifiedshop.R;
 import mo.gov.consumer.cc_certifiedshop.Unit.DataManager;
+import mo.gov.consumer.cc_certifiedshop.Unit.MediaHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,12 +74,7 @@ public class ScanCode extends BaseActivity {
         public void barcodeResult(final BarcodeResult result) {
 
             final MediaPlayer mp = MediaPlayer.create(ScanCode.this, R.raw.beep);
-            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer player) {
-                    player.release();
-                }
-            });
+            mp.setOnCompletionListener(MediaHelper.RELEASE_WHEN_DONE);
             mp.start();
             if (result.getText() != null) {
                 success_flag = true;

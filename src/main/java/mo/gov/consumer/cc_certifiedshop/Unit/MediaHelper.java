@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -20,6 +21,16 @@ import java.sql.Date;
  * creates if it does not exist.
  */
 public class MediaHelper {
+    /**
+     * Frees a player once it has played, such as a scan's beep.
+     */
+    public static final MediaPlayer.OnCompletionListener RELEASE_WHEN_DONE = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+        }
+    };
+
     public static void openMediaFile(File file) {
     }
 
