@@ -181,24 +181,6 @@ public class DataManager {
         APIURL.put("cert-qrcode", Host+"/api/shop122/qrcode");
         APIURL.put("cert-class-appimg-property", Host + "/property/certificated/class");
         APIURL.put("cert-cat-appimg-property", Host + "/property/certificated/cat");
-
-
-
-        // Probe the https host; CC_HOST stays on https whatever the probe gets (no fallback to plain http)
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    URL url = new URL(CC_HOST+"/ShopImage_r/cc_logo.png");
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.getResponseCode();
-                }catch(Exception e){
-                    e.printStackTrace();
-                }
-            }
-        });
-
-        thread.start();
     }
 
 
